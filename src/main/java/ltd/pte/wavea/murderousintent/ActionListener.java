@@ -1,0 +1,7 @@
+package ltd.pte.wavea.murderousintent;
+
+public interface ActionListener{
+	void onDismiss();
+	void onPrimary();
+	void onSecondary();
+}

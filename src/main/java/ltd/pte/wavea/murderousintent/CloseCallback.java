@@ -1,0 +1,6 @@
+package ltd.pte.wavea.murderousintent;
+
+public interface CloseCallback {
+	public void onClose();
+
+}

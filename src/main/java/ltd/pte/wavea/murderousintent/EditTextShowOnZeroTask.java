@@ -1,0 +1,38 @@
+package ltd.pte.wavea.murderousintent;
+
+import android.widget.EditText;
+
+/**
+ * Sets the EditText to VISIBLE when the state is 0 and to GONE otherwise; a missing view is
+ * skipped.
+ */
+final class EditTextShowOnZeroTask implements Runnable {
+
+    private final int viewId, visibility;
+
+    final GameView view;
+
+    EditTextShowOnZeroTask(GameView gameView, int id, int state) {
+        view = gameView;
+        viewId = id;
+        visibility = state;
+    }
+
+    @Override
+    public final void run() {
+        EditText v;
+        v = (EditText) view.intent.findViewById(viewId);
+        if(v == null) return;
+
+        int mode = visibility;
+        if(mode == 0) {
+            v.setVisibility(0);
+            MurderousIntent.access$2100();
+        }
+
+        if(mode != 0) {
+            v.setVisibility(8);
+            MurderousIntent.access$2100();
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package ltd.pte.wavea.murderousintent;
+
+import android.os.Looper;
+import android.util.Log;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class GcmUnregisterThread extends Thread
+{
+	final GCMRegistration owner;
+
+	private final String url;
+	private final String registrationId;
+	
+    GcmUnregisterThread(GCMRegistration gcmregistration, String url, String registrationId)
+    {
+    	super();
+    	owner = gcmregistration;
+        this.url = url;
+        this.registrationId = registrationId;
+    }
+
+    @Override
+    public final void run()
+    {
+		if(GCMRegistration.scheme == null) {
+			try {
+				KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
+				keystore.load(null, null);
+				TrustAllSocketFactory trustallsocketfactory = new TrustAllSocketFactory(keystore);
+				GCMRegistration.scheme = new Scheme("https", trustallsocketfactory, 443);
+			} catch(Exception e) {
+
+			}
+		}    	
+        
+        Looper.prepare();        
+        HttpClient defaulthttpclient = new DefaultHttpClient();
+        HttpConnectionParams.setConnectionTimeout(defaulthttpclient.getParams(), 20000);
+        ArrayList<BasicHeader> arraylist = new ArrayList<BasicHeader>();
+        arraylist.add(new BasicHeader("Authorization", "YOUR_AUTHORIZATION_KEY"));
+        defaulthttpclient.getParams().setParameter("http.default-headers", arraylist);
+        defaulthttpclient.getParams().setParameter("http.useragent", owner.saveGame());
+        defaulthttpclient.getConnectionManager().getSchemeRegistry().register(GCMRegistration.scheme);
+        JSONObject object = new JSONObject();
+        JSONArray idarray = new JSONArray();
+        JSONArray topicarray = new JSONArray();
+		try {
+			HttpPost httppost = new HttpPost(url);
+	        idarray.put(registrationId);
+	        topicarray.put(idarray);
+	        object.put("registration_id", topicarray);
+	        StringEntity stringentity = new StringEntity(idarray.toString());
+	        stringentity.setContentType(new BasicHeader("Content-Type", "application/json"));
+	        httppost.setEntity(stringentity);
+	        HttpResponse httpresponse1 = defaulthttpclient.execute(httppost);
+			if (httpresponse1 == null){
+				
+			} else {
+				switch (httpresponse1.getStatusLine().getStatusCode()) {
+				case 200:  
+					MurderousIntent.savePushConsent(owner.context, false);
+				default:
+					break;            						
+				}
+			}    
+		}catch (Exception exception)
+		{
+			exception.printStackTrace();
+			Log.e("", "e : " + exception.toString());
+		} 
+        Looper.loop();        
+    }    
+	 
+}

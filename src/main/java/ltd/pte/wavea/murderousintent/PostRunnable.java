@@ -1,0 +1,17 @@
+package ltd.pte.wavea.murderousintent;
+
+final class PostRunnable implements Runnable  {
+
+	final VisibilityListener owner;
+
+    PostRunnable(VisibilityListener visibilitylistener)
+    {
+    	owner = visibilitylistener;
+    }
+	
+	@Override
+	public final void run() {
+		MurderousIntent.sendPurchaseConfirmation(owner.owner);
+	}
+
+}

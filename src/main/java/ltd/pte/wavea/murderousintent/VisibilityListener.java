@@ -1,0 +1,35 @@
+package ltd.pte.wavea.murderousintent;
+
+import android.view.View;
+
+import dg.view.OptionViewListener;
+
+final class VisibilityListener implements OptionViewListener {
+
+	final MurderousIntent owner;
+	
+	VisibilityListener(MurderousIntent murderousintent) {
+		owner = murderousintent;
+	}
+
+	@Override
+	public final void onContinue() {
+		MurderousIntent.resumeGame(owner);
+		owner.optionView.setVisibility(View.INVISIBLE);
+		owner.overlayFrame.setVisibility(View.INVISIBLE);
+		
+	}
+	
+	@Override
+	public final void onRestart() {
+		owner.restartGame();
+		owner.optionView.setVisibility(View.INVISIBLE);
+		owner.overlayFrame.setVisibility(View.INVISIBLE);		
+	}
+	
+	@Override
+	public final void onPurchase() {
+		owner.handler.post(new PostRunnable(this));  
+	}
+
+}
