@@ -12,7 +12,7 @@ final class AdRequestRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-	    final com.google.ads.c adRequest = new com.google.ads.c();
+	    final com.google.ads.AdRequest adRequest = new com.google.ads.AdRequest();
 	    
 	    activity.interstitialAd.a(adRequest);
 	}

@@ -20,13 +20,13 @@ final class AddAdViewRunnable implements Runnable {
 			// Kindle Fire gets a wider 600x90 banner; every other model gets the size constant
 			// below.
 			if (BuildInfo.isModel("Kindle Fire")) {
-				final com.google.ads.f adSize = new com.google.ads.f(600, 90);
+				final com.google.ads.AdSize adSize = new com.google.ads.AdSize(600, 90);
 				activity.adView = new AdView(activity.activity, adSize, activity.adUnitId);
 			} else {
 				// This object is built and dropped; only the constant on the next line sizes the
 				// banner.
-				new com.google.ads.f(320, 50);
-				final com.google.ads.f adSize = com.google.ads.f.a;
+				new com.google.ads.AdSize(320, 50);
+				final com.google.ads.AdSize adSize = com.google.ads.AdSize.a;
 				activity.adView = new AdView(activity.activity, adSize, activity.adUnitId);
 			}
 
@@ -39,7 +39,7 @@ final class AddAdViewRunnable implements Runnable {
 
 			// The view joins the layout before the request is loaded into it.
 			activity.rootLayout.addView(activity.adView);
-			activity.adView.a(activity.adRequest);
+			activity.adView.loadAd(activity.adRequest);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -189,27 +190,27 @@ public class GCMIntentService extends GCMBaseIntentService {
 			final Bitmap picture = BitmapFactory.decodeResource(getResources(), R.drawable.push);
 
 			/* ここから通知 */
-			final android.support.v4.app.ad builder;
+			final NotificationCompat.Builder builder;
 
-			builder = new android.support.v4.app.ad(getApplicationContext());
-			builder.a(contentIntent);
-			builder.c(ticker); // 画面上部にでるtickerテキスト
-			builder.a();
-			builder.a(title); // タイトル
-			builder.b(text); // 内容
-			builder.a(picture); // 画像
-			builder.a(System.currentTimeMillis()); // 現在時刻
+			builder = new NotificationCompat.Builder(getApplicationContext());
+			builder.setContentIntent(contentIntent);
+			builder.setTicker(ticker); // 画面上部にでるtickerテキスト
+			builder.setSmallIcon(R.drawable.push);
+			builder.setContentTitle(title); // タイトル
+			builder.setContentText(text); // 内容
+			builder.setLargeIcon(picture); // 画像
+			builder.setWhen(System.currentTimeMillis()); // 現在時刻
 
 			// The sound is played separately from the notification while it is being posted.
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.push_sound);
 
 			mp.start();
-			builder.b();
+			builder.setAutoCancel(true);
 
 			final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// A fixed ID of 1 means each new message replaces the previous notification instead of
 			// adding another.
-			notificationManager.notify(1, builder.c());
+			notificationManager.notify(1, builder.getNotification());
 		}
 	}
 

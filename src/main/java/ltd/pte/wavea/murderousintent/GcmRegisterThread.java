@@ -78,7 +78,7 @@ final class GcmRegisterThread extends Thread
         		Log.e("", "gcmtest Message:" + EntityUtils.toString(httpresponse.getEntity(), "UTF-8"));
         		switch (httpresponse.getStatusLine().getStatusCode()) {
         		case 200: 
-        			MurderousIntent.savePushConsent(owner.context, true);
+        			MurderousIntent.setPushConsent(owner.context, true);
         		default:
         			break;
         		}

@@ -71,7 +71,7 @@ final class GcmUnregisterThread extends Thread
 			} else {
 				switch (httpresponse1.getStatusLine().getStatusCode()) {
 				case 200:  
-					MurderousIntent.savePushConsent(owner.context, false);
+					MurderousIntent.setPushConsent(owner.context, false);
 				default:
 					break;            						
 				}

@@ -55,7 +55,7 @@ public final class HowToPlayView extends FrameLayout {
 			imageWidth = Math.round(sourceBitmap.getWidth() * widthScale/ baseScale);
 			imageHeight = Math.round(sourceBitmap.getHeight() * heightScale/ baseScale);
 			backBitmap = Bitmap.createScaledBitmap(sourceBitmap,imageWidth, imageHeight, true);
-			android.utility.a.a("option_backBitmap",backBitmap);
+			android.utility.a.a("howtoplay_backBitmap",backBitmap);
 			sourceBitmap.recycle();
 		} else {
 			imageWidth = backBitmap.getWidth();

@@ -11,19 +11,19 @@ final class MainActivityListener implements ActionListener {
 	@Override
 	public final void onDismiss() {		
 		owner.finishTransition();
-		MurderousIntent.postAnalyticsSpend(owner, "N050");	
+		MurderousIntent.access$800(owner, "N050");	
 	}
 	@Override
 	public final void onPrimary() {		
-		if (MurderousIntent.getConnectionStatus(owner.getApplicationContext())) {
+		if (MurderousIntent.access$1700(owner.getApplicationContext())) {
 	        owner.finishTransition();	
-	        owner.onPurchaseCoin("R38", "5");
-	        MurderousIntent.postAnalyticsSpend(owner, "N050");
+	        MurderousIntent.access$1000(owner, "R38", "5");
+	        MurderousIntent.access$800(owner, "N050");
 		}
 	}
 	@Override
 	public final void onSecondary() {
-		MurderousIntent.sendPurchaseConfirmation(owner);
+		MurderousIntent.access$3100(owner);
 	}
 	
 }

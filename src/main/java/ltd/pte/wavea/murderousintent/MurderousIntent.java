@@ -87,7 +87,7 @@ public class MurderousIntent
         labelRows = new int[255];
         jumpRows = new int[255];
         sortedJumpRows = new int[255];
-        unusedFlagA = false;
+        analysisActive = false;
         loopJumping = false;
         jumpPending = false;
         skipHotspot = false;
@@ -96,7 +96,7 @@ public class MurderousIntent
         waitTitlePending = false;
         waitingTime = false;
         redrawNeeded = false;
-        defaultOne = 1;
+        renderState = 1;
         modeFirst = 1;
         modeSecond = 2;
         modeThird = 3;
@@ -681,7 +681,7 @@ public class MurderousIntent
         Context context = getApplicationContext();
         String indexName = (new StringBuilder(String.valueOf(prefix))).append("_index").toString();
         new String();
-        byte data[] = ResourceLoader.loadResourceBytes(context, indexName, "drawable");
+        byte data[] = ResourceLoader.loadRawBytesOfType(context, indexName, "drawable");
         String text;
         if(data != null)
             text = new String(data).trim();
@@ -1088,12 +1088,12 @@ public class MurderousIntent
         editText.setPadding(1, 1, 1, 1);
         editText.setLayoutParams(params);
         layout.addView(editText);
-        editText.setOnKeyListener(new EditTextKeyListener(murderousintent));
+        editText.setOnKeyListener(new EnterKeyListener(murderousintent));
         if(reset)
-            editText.setOnFocusChangeListener(new EditTextFocusListener(murderousintent));
+            editText.setOnFocusChangeListener(new FocusChangeListener(murderousintent));
         editText.requestFocus();
         ((InputMethodManager)murderousintent.getSystemService("input_method")).showSoftInput(editText, 0);
-        murderousintent.handler.post(new ShowInputRunnable(murderousintent));
+        murderousintent.handler.post(new RemoveAdViewRunnable(murderousintent));
         String str_debug3 = "drawEditText x:" + left + ", y:" + top + ", width:" + fieldWidth + ", height" + fieldHeight;
     }
 
@@ -1135,7 +1135,7 @@ public class MurderousIntent
      */
     private void savePushConsent(boolean showTitle, boolean allowContinue)
     {
-        TransitionRunnable task = new TransitionRunnable(this, allowContinue, showTitle);
+        ApplyFlagsRunnable task = new ApplyFlagsRunnable(this, allowContinue, showTitle);
         if(pendingTask != null)
             synchronized(pendingTask)
             {
@@ -2014,12 +2014,12 @@ public class MurderousIntent
     }
 
     /**
-     * Supported locales are the public fields of LanguageFields named "dg_<code>".
+     * Supported locales are the public fields of R.raw named "dg_<code>".
      */
     private static ArrayList listLocales()
     {
         ArrayList localeList = new ArrayList();
-        for(Field f : LanguageFields.class.getFields())
+        for(Field f : R.raw.class.getFields())
         {
             try
             {
@@ -2154,7 +2154,7 @@ public class MurderousIntent
             params.gravity = 49;
             params.setMargins(0, Math.round(120F * murderousintent.ratioH), 0, 0);
             murderousintent.overlayView = new HowToPlayView(murderousintent, f, f, density, params, murderousintent.locale);
-            murderousintent.overlayView.setListener(new StateCallbackAdapter(murderousintent));
+            murderousintent.overlayView.setCloseCallback(new StateCallbackAdapter(murderousintent));
             AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
             localAlphaAnimation.setDuration(250L);
             murderousintent.overlayView.startAnimation(localAlphaAnimation);
@@ -2547,21 +2547,21 @@ public class MurderousIntent
                         }
                         if(variant == 'A')
                         {
-                            handler.post(new AlphaEditTextRunnable(this, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
+                            handler.post(new EditTextRunnable(this, 1, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
                         } else
                         if(variant == 'N')
                         {
                             String debugStrN = "DynamicInsertNumber: " + p_no + "," + p_type + "," + p_x + "," + p_y + "," + p_limit + "," + p_r + "," + p_g + "," + p_b + "," + p_reset + "," + p_width + "," + p_height;
-                            handler.post(new NumberEditTextRunnable(this, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
+                            handler.post(new EditTextRunnable(this, 2, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
                         } else
                         if(variant == 'J')
                         {
                             String debugStrJ = "DynamicInsertJapanese: " + p_no + "," + p_type + "," + p_x + "," + p_y + "," + p_limit + "," + p_r + "," + p_g + "," + p_b + "," + p_reset + "," + p_width + "," + p_height;
-                            handler.post(new JapaneseEditTextRunnable(this, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
+                            handler.post(new EditTextRunnable(this, 0, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
                         } else
                         {
                             String debugStrI = "DynamicInsert: " + p_no + "," + p_type + "," + p_x + "," + p_y + "," + p_limit + "," + p_r + "," + p_g + "," + p_b + "," + p_reset + "," + p_width + "," + p_height;
-                            handler.post(new EditTextRunnable(this, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
+                            handler.post(new EditTextRunnable(this, 0, p_no, p_type, p_x, p_y, p_limit, p_r, p_g, p_b, p_reset, p_width, p_height));
                         }
                         break parse;
                     }
@@ -4062,7 +4062,7 @@ public class MurderousIntent
     int labelRows[];
     int jumpRows[];
     int sortedJumpRows[];
-    boolean unusedFlagA;
+    boolean analysisActive;
     boolean loopJumping;
     boolean jumpPending;
     boolean skipHotspot;
@@ -4071,7 +4071,7 @@ public class MurderousIntent
     boolean waitTitlePending;
     boolean waitingTime;
     boolean redrawNeeded;
-    int defaultOne;
+    int renderState;
     private final int modeFirst;
     private final int modeSecond;
     private final int modeThird;

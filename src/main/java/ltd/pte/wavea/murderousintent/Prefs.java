@@ -31,5 +31,6 @@ public class Prefs extends PreferenceActivity {
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        addPreferencesFromResource(R.xml.settings);
     }
 }

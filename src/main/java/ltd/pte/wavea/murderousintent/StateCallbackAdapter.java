@@ -15,13 +15,10 @@ final class StateCallbackAdapter implements CloseCallback {
 
   @Override
   public void onClose() {
-    // Close handling always runs first. Reopening and removing the overlay happen only while the
-    // overlay is visible.
-    activity.onCloseSceneCreate();
-
+    // The game, the title menu or the options stay as they were under the overlay, so closing
+    // only removes the overlay, while it is visible.
     if (activity.overlayShown) {
-      activity.onUncloseSceneCreate();
-      // The overlay is removed in a later handler pass, after the reopen above has finished.
+      // The overlay is removed in a later handler pass, after the close callback has returned.
       activity.handler.post(new PostPauseRunnable(this));
     }
   }

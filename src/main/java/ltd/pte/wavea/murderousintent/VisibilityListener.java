@@ -14,7 +14,7 @@ final class VisibilityListener implements OptionViewListener {
 
 	@Override
 	public final void onContinue() {
-		MurderousIntent.resumeGame(owner);
+		MurderousIntent.access$3600(owner);
 		owner.optionView.setVisibility(View.INVISIBLE);
 		owner.overlayFrame.setVisibility(View.INVISIBLE);
 		

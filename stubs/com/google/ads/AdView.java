@@ -1,0 +1,33 @@
+// Stand-in for the AdMob SDK's banner: a plain view of the banner's size that shows no ad, so
+// the layout code that reads its top works.
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+public final class AdView extends View {
+    private final AdSize size;
+    AdRequest request;
+
+    public AdView(Activity activity, AdSize size, String adUnitId) {
+        super(activity);
+        this.size = size;
+        setBackgroundColor(Color.DKGRAY);
+    }
+
+    public void loadAd(AdRequest request) {
+        this.request = request;
+    }
+
+    /** Destroys the banner. */
+    public void a() {
+        request = null;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(size.a() * density), Math.round(size.b() * density));
+    }
+}
