@@ -1,9 +1,8 @@
-// Stand-in for the AdMob SDK's banner: a plain view of the banner's size that shows no ad, so
-// the layout code that reads its top works.
+// Stand-in for the AdMob SDK's banner: a plain, empty view of the banner's size that shows no
+// ad, so the layout code that reads its top works.
 package com.google.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.View;
 
 public final class AdView extends View {
@@ -13,7 +12,6 @@ public final class AdView extends View {
     public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
         this.size = size;
-        setBackgroundColor(Color.DKGRAY);
     }
 
     public void loadAd(AdRequest request) {

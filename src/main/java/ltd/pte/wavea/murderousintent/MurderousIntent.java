@@ -847,7 +847,7 @@ public class MurderousIntent
         case 'M':
         {
             // The sound toggle: soundEnabled becomes its inverse at the end of this case. The icon
-            // drawn shows the new state.
+            // drawn shows the new state, and turning sound off stops the music playing.
             if(!soundEnabled)
                 isPopupOpen = true;
             Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -859,6 +859,7 @@ public class MurderousIntent
             {
                 drawItemImage(37, 104, x, y);
                 removeButton(36);
+                SoundService.stop();
             } else
             {
                 drawItemImage(36, 103, x, y);

@@ -86,13 +86,22 @@ final class GameHost implements SurfaceHolder {
         return pass(300);
     }
 
-    /** What the screen shows: the surface with the window's views drawn over it. */
+    /**
+     * What the screen shows: the surface with the window's views drawn over it. The views are drawn
+     * apart first, since GameView leaves its area clear there, as the hole for its surface.
+     */
     Bitmap screenshot() {
         Bitmap shot;
         synchronized (this) {
             shot = surface.copy(Bitmap.Config.ARGB_8888, true);
         }
-        activity.getWindow().getDecorView().draw(new Canvas(shot));
+        Bitmap views = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] at = new int[2];
+        activity.rootLayout.getLocationInWindow(at);
+        Canvas canvas = new Canvas(views);
+        canvas.translate(at[0], at[1]);
+        activity.rootLayout.draw(canvas);
+        new Canvas(shot).drawBitmap(views, 0, 0, null);
         return shot;
     }
 
