@@ -32,12 +32,15 @@ final class GameHost implements SurfaceHolder {
     final ActivityController<MurderousIntent> controller;
     final MurderousIntent activity;
     private final Bitmap surface;
+    private volatile long frames;
 
     GameHost() {
         // The device's media service knows every sound the app ships.
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        controller = Robolectric.buildActivity(MurderousIntent.class).setup();
+        // Each start is a new process, in which the status bar is measured anew.
+        MurderousIntent.statusBarMeasured = false;
+        controller = Robolectric.buildActivity(MurderousIntent.class).setup().windowFocusChanged(true);
         activity = controller.get();
         View root = activity.getWindow().getDecorView();
         surface = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,6 +51,17 @@ final class GameHost implements SurfaceHolder {
     /** Lets the opening screen end and the title scene draw. */
     GameHost open() {
         return waitFor(() -> activity.adsEnabled && activity.menuView.getVisibility() == View.VISIBLE);
+    }
+
+    /** The scene that the script is in. */
+    int scene() {
+        return MurderousIntent.access$200(activity, activity.scriptRow);
+    }
+
+    /** Lets the script text type out in full, as a player reads it before tapping on. */
+    GameHost read() {
+        return waitFor(() -> activity.textInput.getText() == null
+                || activity.inputLength >= activity.textInput.getText().length());
     }
 
     /** Lets time pass on the UI thread and the render thread for the given milliseconds. */
@@ -62,7 +76,8 @@ final class GameHost implements SurfaceHolder {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
             step();
         if (!condition.getAsBoolean())
-            throw new AssertionError("the game did not get there in time");
+            throw new AssertionError("the game did not get there in time: scene " + scene() + ", row "
+                    + activity.scriptRow + ", waiting " + activity.waitingInput + ", flags " + activity.flags);
         return pass(200);
     }
 
@@ -91,6 +106,9 @@ final class GameHost implements SurfaceHolder {
      * apart first, since GameView leaves its area clear there, as the hole for its surface.
      */
     Bitmap screenshot() {
+        long frame = frames;
+        while (frames < frame + 2)
+            step();
         Bitmap shot;
         synchronized (this) {
             shot = surface.copy(Bitmap.Config.ARGB_8888, true);
@@ -118,6 +136,7 @@ final class GameHost implements SurfaceHolder {
 
     @Override
     public synchronized Canvas lockCanvas() {
+        frames++;
         return new Canvas(surface);
     }
 
