@@ -2603,7 +2603,7 @@ public class MurderousIntent
                         String messageStr = (new StringBuilder(String.valueOf(joined))).append(trailingComma ? "," : "").toString();
                         String debugStrRaw = "DrawMessage raw: " + messageStr + " length: " + parts.length;
                         drawDrawMessage(m_key, m_x, m_y, m_width, m_height, m_type, messageStr);
-                        consumed = 7;
+                        consumed = parts.length;
                         break parse;
                     }
                     if(command.substring(1, 2).equals("N"))

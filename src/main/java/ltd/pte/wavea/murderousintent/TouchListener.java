@@ -36,4 +36,10 @@ final class TouchListener extends GestureDetector.SimpleOnGestureListener {
 	public boolean onSingleTapUp(MotionEvent event) {
 		return owner.onHotspotTouch(event);
 	}
+
+	/** The detector hands the second of two quick taps here instead of to onSingleTapUp. */
+	@Override
+	public boolean onDoubleTapEvent(MotionEvent event) {
+		return owner.onHotspotTouch(event);
+	}
 }
