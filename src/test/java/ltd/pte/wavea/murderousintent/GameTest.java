@@ -69,15 +69,16 @@ public class GameTest {
         host.tap(290, 200).waitFor(() -> host.scene() == 3 && host.activity.waitingInput);
         host.tap(30, 200).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
         host.tap(290, 200).waitFor(() -> host.scene() == 3 && host.activity.waitingInput);
-        host.tap(160, 300).waitFor(() -> host.scene() == 1 && host.activity.waitingInput);
+        // The first tap on back only closes the code field's keyboard.
+        host.tap(160, 300).tap(160, 300).waitFor(() -> host.scene() == 1 && host.activity.waitingInput);
         assertEquals(0x37474f, pixel(10, 150));
     }
 
     @Test
     public void anItemIsPickedUpSelectedAndUsed() {
         newGame();
-        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0")));
-        assertEquals(0xffd600, pixel(15, 15));
+        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0"))).read();
+        assertEquals(0xffd600, pixel(15, 24));
         host.tap(15, 15).waitFor(() -> "1".equals(flag("R3")));
         toExitRoom();
         host.tap(67, 240).waitFor(() -> "1".equals(flag("F3")));
@@ -90,7 +91,7 @@ public class GameTest {
     public void theItemPopupOpensAndCloses() {
         newGame();
         host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
-        host.tap(67, 160).waitFor(() -> host.activity.popupOpen);
+        host.tap(107, 147).waitFor(() -> host.activity.popupOpen);
         assertEquals(0x00695c, pixel(10, 150));
         host.tap(160, 200).waitFor(() -> !host.activity.popupOpen);
         assertEquals("-1", flag("R4"));
@@ -112,14 +113,14 @@ public class GameTest {
     @Test
     public void saveAndExitThenContinueRestoresTheFlags() {
         newGame();
-        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0")));
-        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
+        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0"))).read();
+        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
         host.tap(280, 404).pass(200);
         host.stop();
         host = new GameHost().open();
         host.tap(160, 347).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
         assertEquals("1", flag("I0"));
-        assertEquals(0xffd600, pixel(15, 15));
+        assertEquals(0xffd600, pixel(15, 24));
     }
 
     @Test
