@@ -17,4 +17,10 @@ public class a extends View {
 		setMinimumWidth(a);
 		setMinimumHeight(b);
 	}
+
+	/** Takes no more room than a() gave it. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
+	}
 }

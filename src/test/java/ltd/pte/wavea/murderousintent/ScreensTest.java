@@ -1,0 +1,156 @@
+package ltd.pte.wavea.murderousintent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The title menu, the opening screen, the options, how to play and the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreensTest {
+
+    private GameHost host;
+
+    @After
+    public void stop() {
+        if (host != null)
+            host.stop();
+    }
+
+    @Test
+    public void theOpeningScreensEndLetsTheGameDraw() throws Exception {
+        host = new GameHost().pass(1000);
+        java.lang.reflect.Field surface = GameHost.class.getDeclaredField("surface");
+        surface.setAccessible(true);
+        Bitmap shot = (Bitmap) surface.get(host);
+        Bitmap blank = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(host.activity.rootLayout.getChildAt(host.activity.rootLayout.getChildCount() - 1) instanceof InterstitialView);
+        assertFalse(host.activity.adsEnabled);
+        assertTrue(shot.sameAs(blank));
+        host.open();
+        assertFalse(host.activity.rootLayout.getChildAt(host.activity.rootLayout.getChildCount() - 1) instanceof InterstitialView);
+        assertFalse(shot.sameAs(blank));
+    }
+
+    @Test
+    public void continueIsDisabledUntilASaveExistsThenRestoresIt() {
+        open();
+        View disabled = ((ViewGroup) host.activity.menuView.getChildAt(1)).getChildAt(2);
+        assertEquals(View.VISIBLE, disabled.getVisibility());
+        host.tap(160, 347);
+        assertEquals(View.VISIBLE, host.activity.menuView.getVisibility());
+        startAndCloseHowToPlay();
+        host.tap(290, 200).waitFor(this::inRoom2);
+        for (int i = 0; i < 3 && !MurderousIntent.access$1700(host.activity); i++)
+            host.tap(280, 403); // a tap while text shows may only finish the text
+        host.stop();
+        open();
+        disabled = ((ViewGroup) host.activity.menuView.getChildAt(1)).getChildAt(2);
+        assertEquals(View.INVISIBLE, disabled.getVisibility());
+        host.tap(160, 347).waitFor(this::inRoom2);
+        assertEquals(View.GONE, host.activity.menuView.getVisibility());
+    }
+
+    @Test
+    public void howToPlayPagesOneToFiveAndClosesBackToTheMenuAndTheGame() {
+        open();
+        host.tap(160, 391);
+        HowToPlayView view = host.activity.overlayView;
+        ViewGroup row = (ViewGroup) view.getChildAt(3);
+        View prev = row.getChildAt(0), next = row.getChildAt(4);
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        for (int page = 1; page < 5; page++)
+            tap(next);
+        assertEquals(4, view.currentPage);
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        tap(next);
+        assertEquals(4, view.currentPage);
+        tap(prev);
+        assertEquals(3, view.currentPage);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        tap(view.getChildAt(2));
+        assertNull(host.activity.overlayView);
+        assertEquals(View.VISIBLE, host.activity.menuView.getVisibility());
+        // The first visit to room 1 opens it from the script; closed, the room takes taps again.
+        startAndCloseHowToPlay();
+        host.tap(290, 200).waitFor(this::inRoom2);
+    }
+
+    @Test
+    public void optionsOpenHowToPlayContinueAndRestart() {
+        open();
+        startAndCloseHowToPlay();
+        openOptions();
+        host.activity.optionView.findViewById(R.id.option_howtoplay).performClick();
+        host.pass(300);
+        assertTrue(host.activity.overlayShown);
+        tap(host.activity.overlayView.getChildAt(2));
+        assertFalse(host.activity.overlayShown);
+        assertEquals(View.VISIBLE, host.activity.optionView.getVisibility());
+        host.activity.optionView.findViewById(R.id.option_continue).performClick();
+        assertEquals(View.INVISIBLE, host.activity.optionView.getVisibility());
+        host.tap(290, 200).waitFor(this::inRoom2);
+        openOptions();
+        host.activity.optionView.findViewById(R.id.option_restart).performClick();
+        host.waitFor(() -> host.activity.menuView.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, host.activity.optionView.getVisibility());
+    }
+
+    @Test
+    public void theSettingsScreenSwitchesMusicOff() {
+        Prefs prefs = Robolectric.buildActivity(Prefs.class).setup().get();
+        assertTrue(Prefs.isMusicEnabled(prefs));
+        ListView list = prefs.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(Prefs.isMusicEnabled(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Opens the game in a new process whose window gets the focus, as on a device: the game then
+     * measures the status bar (none here), which it takes off the y of each tap.
+     */
+    private void open() {
+        MurderousIntent.statusBarMeasured = false;
+        host = new GameHost();
+        host.controller.windowFocusChanged(true);
+        host.open();
+    }
+
+    /** Starts the game and closes the how-to-play that room 1 opens on the first visit. */
+    private void startAndCloseHowToPlay() {
+        host.tap(160, 303).waitFor(() -> host.activity.overlayShown);
+        tap(host.activity.overlayView.getChildAt(2));
+        host.waitFor(() -> !host.activity.overlayShown && host.activity.waitingInput);
+    }
+
+    /** Taps the option button (a tap while text shows may only finish the text). */
+    private void openOptions() {
+        for (int i = 0; i < 3 && !host.activity.optionViewShown; i++)
+            host.tap(40, 403);
+        assertEquals(View.VISIBLE, host.activity.optionView.getVisibility());
+    }
+
+    private boolean inRoom2() {
+        return "2".equals(host.activity.flags.get("R10"));
+    }
+
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        host.tap(at[0] + view.getWidth() / 2F, at[1] + view.getHeight() / 2F);
+    }
+}
