@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -118,6 +119,8 @@ public class GameTest {
         host.tap(280, 404).pass(200);
         host.stop();
         host = new GameHost().open();
+        View disabled = ((ViewGroup) host.activity.menuView.getChildAt(1)).getChildAt(2);
+        assertEquals(View.INVISIBLE, disabled.getVisibility());
         host.tap(160, 347).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
         assertEquals("1", flag("I0"));
         assertEquals(0xffd600, pixel(15, 24));

@@ -47,22 +47,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void continueIsDisabledUntilASaveExistsThenRestoresIt() {
+    public void continueIsDisabledWhileNoSaveExists() {
         open();
         View disabled = ((ViewGroup) host.activity.menuView.getChildAt(1)).getChildAt(2);
         assertEquals(View.VISIBLE, disabled.getVisibility());
         host.tap(160, 347);
         assertEquals(View.VISIBLE, host.activity.menuView.getVisibility());
-        startAndCloseHowToPlay();
-        host.tap(290, 200).waitFor(this::inRoom2);
-        for (int i = 0; i < 3 && !MurderousIntent.access$1700(host.activity); i++)
-            host.tap(280, 403); // a tap while text shows may only finish the text
-        host.stop();
-        open();
-        disabled = ((ViewGroup) host.activity.menuView.getChildAt(1)).getChildAt(2);
-        assertEquals(View.INVISIBLE, disabled.getVisibility());
-        host.tap(160, 347).waitFor(this::inRoom2);
-        assertEquals(View.GONE, host.activity.menuView.getVisibility());
     }
 
     @Test
@@ -119,15 +109,8 @@ public class ScreensTest {
         assertFalse(Prefs.isMusicEnabled(RuntimeEnvironment.getApplication()));
     }
 
-    /**
-     * Opens the game in a new process whose window gets the focus, as on a device: the game then
-     * measures the status bar (none here), which it takes off the y of each tap.
-     */
     private void open() {
-        MurderousIntent.statusBarMeasured = false;
-        host = new GameHost();
-        host.controller.windowFocusChanged(true);
-        host.open();
+        host = new GameHost().open();
     }
 
     /** Starts the game and closes the how-to-play that room 1 opens on the first visit. */
@@ -137,10 +120,9 @@ public class ScreensTest {
         host.waitFor(() -> !host.activity.overlayShown && host.activity.waitingInput);
     }
 
-    /** Taps the option button (a tap while text shows may only finish the text). */
+    /** Taps the option button once the text is read (a tap before only finishes the text). */
     private void openOptions() {
-        for (int i = 0; i < 3 && !host.activity.optionViewShown; i++)
-            host.tap(40, 403);
+        host.read().tap(40, 403);
         assertEquals(View.VISIBLE, host.activity.optionView.getVisibility());
     }
 

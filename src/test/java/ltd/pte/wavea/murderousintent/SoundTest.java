@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
@@ -65,12 +63,10 @@ public class SoundTest {
         host.tap(160, 303).waitFor(() -> host.activity.overlayShown);
         assertEquals(1, playing()); // M1 of the game's start
         assertEquals(R.raw.music_1, shadowOf(players.get(0)).getSourceResId());
-        host.tap(40, 318).waitFor(() -> !host.activity.overlayShown && host.activity.waitingInput);
-        for (int i = 0; i < 3 && host.activity.soundEnabled; i++)
-            host.tap(285, 456); // sound off (a tap while text shows may only finish the text)
+        host.tap(40, 318).waitFor(() -> !host.activity.overlayShown && host.activity.waitingInput).read();
+        host.tap(285, 456); // sound off
         assertEquals(0, playing());
-        for (int i = 0; i < 3 && !host.activity.optionViewShown; i++)
-            host.tap(40, 403);
+        host.tap(40, 403);
         host.activity.optionView.findViewById(R.id.option_restart).performClick();
         host.waitFor(() -> host.activity.menuView.getVisibility() == View.VISIBLE);
         assertEquals(0, playing()); // M3 of the title again
@@ -97,14 +93,10 @@ public class SoundTest {
         assertFalse(pool().paused);
     }
 
-    /** Opens the game with the music stream turned up (Robolectric starts it at 0, muted). */
+    /** Opens the game, keeping each music player it makes. */
     private void open() {
-        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        MurderousIntent.statusBarMeasured = false;
-        host = new GameHost();
-        host.controller.windowFocusChanged(true);
-        host.open();
+        host = new GameHost().open();
     }
 
     private int playing() {
