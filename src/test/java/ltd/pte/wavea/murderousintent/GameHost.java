@@ -59,6 +59,12 @@ final class GameHost implements SurfaceHolder {
         return waitFor(() -> activity.adsEnabled && activity.menuView.getVisibility() == View.VISIBLE);
     }
 
+    /** Starts a new game from the title menu and closes the how-to-play that the first room opens. */
+    GameHost startGame() {
+        tap(160, 303).waitFor(() -> activity.overlayShown);
+        return tap(40, 318).waitFor(() -> scene() == 1 && activity.waitingInput).read();
+    }
+
     /** The scene that the script is in. */
     int scene() {
         return MurderousIntent.access$200(activity, activity.scriptRow);
@@ -99,7 +105,6 @@ final class GameHost implements SurfaceHolder {
     /** Taps the screen at x, y in screen pixels, as a finger would. */
     GameHost tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         activity.dispatchTouchEvent(down);

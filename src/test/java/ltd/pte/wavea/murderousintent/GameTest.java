@@ -28,11 +28,9 @@ public class GameTest {
         host.stop();
     }
 
-    /** Starts a new game from the title menu and closes the how-to-play that the first room opens. */
     private GameHost newGame() {
         host = new GameHost().open();
-        host.tap(160, 303).waitFor(() -> host.activity.overlayShown);
-        return host.tap(40, 318).waitFor(() -> host.scene() == 1 && host.activity.waitingInput).read();
+        return host.startGame();
     }
 
     private String flag(String name) {

@@ -76,14 +76,14 @@ public class ScreensTest {
         assertNull(host.activity.overlayView);
         assertEquals(View.VISIBLE, host.activity.menuView.getVisibility());
         // The first visit to room 1 opens it from the script; closed, the room takes taps again.
-        startAndCloseHowToPlay();
+        host.startGame();
         host.tap(290, 200).waitFor(this::inRoom2);
     }
 
     @Test
     public void optionsOpenHowToPlayContinueAndRestart() {
         open();
-        startAndCloseHowToPlay();
+        host.startGame();
         openOptions();
         host.activity.optionView.findViewById(R.id.option_howtoplay).performClick();
         host.pass(300);
@@ -111,13 +111,6 @@ public class ScreensTest {
 
     private void open() {
         host = new GameHost().open();
-    }
-
-    /** Starts the game and closes the how-to-play that room 1 opens on the first visit. */
-    private void startAndCloseHowToPlay() {
-        host.tap(160, 303).waitFor(() -> host.activity.overlayShown);
-        tap(host.activity.overlayView.getChildAt(2));
-        host.waitFor(() -> !host.activity.overlayShown && host.activity.waitingInput);
     }
 
     /** Taps the option button once the text is read (a tap before only finishes the text). */
