@@ -43,7 +43,7 @@ public class GameTest {
 
     /** Walks from the study through the hall to the exit room. */
     private void toExitRoom() {
-        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
+        host.tap(47, 193).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
         host.tap(290, 200).waitFor(() -> host.scene() == 3 && host.activity.waitingInput).read();
     }
 
@@ -63,7 +63,7 @@ public class GameTest {
     @Test
     public void areasAndNavigationButtonsMoveToTheRoomsTheScriptNames() {
         newGame();
-        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
+        host.tap(47, 193).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
         assertEquals(0x4e342e, pixel(10, 150));
         host.tap(290, 200).waitFor(() -> host.scene() == 3 && host.activity.waitingInput);
         host.tap(30, 200).waitFor(() -> host.scene() == 2 && host.activity.waitingInput);
@@ -76,7 +76,7 @@ public class GameTest {
     @Test
     public void anItemIsPickedUpSelectedAndUsed() {
         newGame();
-        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0"))).read();
+        host.tap(113, 253).waitFor(() -> "1".equals(flag("I0"))).read();
         assertEquals(0xffd600, pixel(15, 24));
         host.tap(15, 15).waitFor(() -> "1".equals(flag("R3")));
         toExitRoom();
@@ -89,7 +89,7 @@ public class GameTest {
     @Test
     public void theItemPopupOpensAndCloses() {
         newGame();
-        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
+        host.tap(47, 193).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
         host.tap(107, 147).waitFor(() -> host.activity.popupOpen);
         assertEquals(0x00695c, pixel(10, 150));
         host.tap(160, 200).waitFor(() -> !host.activity.popupOpen);
@@ -112,8 +112,8 @@ public class GameTest {
     @Test
     public void saveAndExitThenContinueRestoresTheFlags() {
         newGame();
-        host.tap(73, 240).waitFor(() -> "1".equals(flag("I0"))).read();
-        host.tap(206, 190).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
+        host.tap(113, 253).waitFor(() -> "1".equals(flag("I0"))).read();
+        host.tap(47, 193).waitFor(() -> host.scene() == 2 && host.activity.waitingInput).read();
         host.tap(280, 404).pass(200);
         host.stop();
         host = new GameHost().open();
