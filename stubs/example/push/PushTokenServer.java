@@ -1,7 +1,8 @@
 // Stand-in for the push-token server at https://push.example: it keeps the registration ids the
 // app posts to /api/gcm/token/add and forgets those it posts to /api/gcm/token/delete, answering
-// 200. It listens on 127.0.0.1:443 with a self-signed certificate for push.example made by keytool;
-// a hosts file (-Djdk.net.hosts.file) points push.example here. By hand (as root):
+// 200. It listens on 127.0.0.1:443 with a self-signed certificate for push.example made by keytool,
+// which a client trusts through its keystore (-Djavax.net.ssl.trustStore); a hosts file
+// (-Djdk.net.hosts.file) points push.example here. By hand (as root):
 // java stubs/example/push/PushTokenServer.java
 package example.push;
 
@@ -28,13 +29,15 @@ public final class PushTokenServer {
 
     /** The registration ids the server holds. */
     public static final Set<String> ids = ConcurrentHashMap.newKeySet();
+    /** Its key and certificate (PKCS12, password push.example): a client's trust store to reach it. */
+    public static File keystore;
 
     private static final Pattern STRING = Pattern.compile("\"([^\"]*)\"");
     private static HttpsServer server;
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("push-token server on https://127.0.0.1:443");
+        System.out.println("push-token server on https://127.0.0.1:443, certificate in " + keystore);
     }
 
     /** Starts the server once. */
@@ -42,7 +45,7 @@ public final class PushTokenServer {
         if (server != null)
             return;
         char[] password = "push.example".toCharArray();
-        File keystore = new File(Files.createTempDirectory("push").toFile(), "push.p12");
+        keystore = new File(Files.createTempDirectory("push").toFile(), "push.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-keystore", keystore.getPath(), "-storepass", new String(password), "-alias", "push",
                 "-keyalg", "RSA", "-dname", "CN=push.example", "-ext", "SAN=dns:push.example")

@@ -44,4 +44,11 @@ public class SoundPlayer {
 		if (pool != null)
 			pool.autoResume();
 	}
+
+	/** Frees the loaded sound. */
+	public void release() {
+		if (pool != null)
+			pool.release();
+		pool = null;
+	}
 }

@@ -116,12 +116,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if (stored_list_string.equals("NO_MESSAGE")) {
 					Log.e("", " メッセージなし");
 				} else {
-					// This list is reassigned for every package that has stored IDs, so the list
-					// saved below starts from the last package read, not from this app's own list.
-					messageId_ary = new JSONArray(stored_list_string);
-					Log.e("", "messageId_ary = " + messageId_ary);
-					for (int i = 0; i < messageId_ary.length(); i++) {
-						if (id.equals(messageId_ary.get(i).toString())) {
+					// Only this app's own list is kept, to be saved below with the new ID.
+					JSONArray stored_ary = new JSONArray(stored_list_string);
+					Log.e("", "messageId_ary = " + stored_ary);
+					for (int i = 0; i < stored_ary.length(); i++) {
+						if (id.equals(stored_ary.get(i).toString())) {
 							Log.e("", "ありました！");
 							isMessage = true;
 							// One match in any package's list is enough to treat the message as a
@@ -131,6 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 					if (isMessage) {
 					} else if (packageName.equals(this.getPackageName())) {
+						messageId_ary = stored_ary;
 					}
 				}
 
@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// The sound is played separately from the notification while it is being posted.
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.push_sound);
-
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 			builder.setAutoCancel(true);
 

@@ -387,7 +387,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // outline the slot selected by R3
             int i = Integer.parseInt(String.valueOf(intent.flags.get("R3")==null? "0" :(String) intent.flags.get("R3")));
             // Slot i from 1 to 8 is outlined in the first icon row (y 0 to itemHeight); higher
-            // values use the second row, with the column from i % 8.
+            // values use the second row, in column (i - 1) % 8 + 1, so 16 is its last slot.
             if (i > 0) {
                 Paint linePaint = new Paint();
                 linePaint.setStrokeWidth(intent.itemMarginX);
@@ -404,8 +404,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     k = Math.round(i * intent.itemWidth);
                     canvas.drawLine(k, 0.0F, k, intent.itemHeight, linePaint);
                 } else {
-                    // For i = 16, k is 0, so the outline is drawn at x = 0 with zero width.
-                    int k = i % 8;
+                    int k = (i - 1) % 8 + 1;
                     canvas.drawLine(k == 1 ? 0 : Math.round(intent.itemWidth * (k - 1)), intent.itemHeight, Math
                                     .round(k * intent.itemWidth), intent.itemHeight, linePaint
                     );

@@ -89,6 +89,8 @@ final class GcmRegisterThread extends Thread
         	Log.e("", "e : " + exception.toString());    
         }
         
+        // the request is done: the loop below ends at once, and with it the thread
+        Looper.myLooper().quit();
         Looper.loop();    
     }
 

@@ -81,6 +81,8 @@ final class GcmUnregisterThread extends Thread
 			exception.printStackTrace();
 			Log.e("", "e : " + exception.toString());
 		} 
+        // the request is done: the loop below ends at once, and with it the thread
+        Looper.myLooper().quit();
         Looper.loop();        
     }    
 	 

@@ -727,7 +727,7 @@ public class MurderousIntent
         boolean isWide = key >= 500;
         if(isWide)
         {
-            for(Iterator i$ = registMessagesWide.iterator(); i$.hasNext();)
+            for(Iterator i$ = flagMessagesWide.iterator(); i$.hasNext();)
             {
                 MessageItem messageItem = (MessageItem)i$.next();
                 if(key == messageItem.getId())
@@ -1084,7 +1084,7 @@ public class MurderousIntent
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(fieldWidth, fieldHeight);
         params.gravity = 48;
         params.setMargins(left, top, 0, 0);
-        editText.setBackgroundColor(android.R.color.transparent);
+        editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setTextColor(Color.rgb(r, g, b));
         editText.setPadding(1, 1, 1, 1);
         editText.setLayoutParams(params);
@@ -2541,10 +2541,10 @@ public class MurderousIntent
                         {
                             p_width = Integer.parseInt(parts[9]);
                             p_height = Integer.parseInt(parts[10]);
-                            consumed = 9;
+                            consumed = 11;
                         } else
                         {
-                            consumed = 11;
+                            consumed = 9;
                         }
                         if(variant == 'A')
                         {
@@ -3256,7 +3256,7 @@ public class MurderousIntent
                 {
                     if(Integer.parseInt(idStr) != 104)
                     {
-                        if(Integer.parseInt(idStr) == 104 && Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25)
+                        if(Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25)
                         {
                             popupIds.add(Integer.valueOf(Integer.parseInt(idStr)));
                             continue;
@@ -3319,7 +3319,7 @@ public class MurderousIntent
                     {
                         // In the menu, only popup, close, item and about hotspots respond. A
                         // positive R23 still finds the hit but disables the action.
-                        if(touchX >= mPosX && touchX <= xWidth && touchY >= mPosY && touchY <= yHeight && (Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25 || Integer.parseInt(idStr) == 104 || Integer.parseInt(idStr) >= 150 && Integer.parseInt(idStr) < 199 || Integer.parseInt(idStr) == 200))
+                        if(touchX >= mPosX && touchX <= xWidth && touchY >= mPosY && touchY <= yHeight && (Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25 || Integer.parseInt(idStr) == 104 || Integer.parseInt(idStr) >= 150 && Integer.parseInt(idStr) <= 199 || Integer.parseInt(idStr) == 200))
                         {
                             if(textInput.getText() != null)
                             {
@@ -3955,6 +3955,9 @@ public class MurderousIntent
         super.onDestroy();
         if(adHeight > 0)
             adView.a();
+        if(soundPlayer != null)
+            soundPlayer.release();
+        soundPlayer = null;
         Thread.interrupted();
     }
 

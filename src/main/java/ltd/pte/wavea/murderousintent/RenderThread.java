@@ -25,7 +25,7 @@ final class RenderThread extends Thread {
         view = _view;
     }
 
-    private boolean running;
+    private volatile boolean running;
 
     public final void setRunning(boolean flag) {
         running = flag;

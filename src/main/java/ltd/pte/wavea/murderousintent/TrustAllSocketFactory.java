@@ -9,7 +9,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -20,8 +19,8 @@ final class TrustAllSocketFactory extends SSLSocketFactory {
     public TrustAllSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super(keyStore);
         sslContext = SSLContext.getInstance("TLS");
-        // trusts every server certificate chain, as the factory's name says
-        sslContext.init(null, new TrustManager[] { new TrustAllManager(this) }, null);
+        // platform default trust managers verify the server certificate chain
+        sslContext.init(null, null, null);
         setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);        
     }
     

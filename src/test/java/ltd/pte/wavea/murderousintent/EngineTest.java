@@ -212,6 +212,17 @@ public class EngineTest {
         assertEquals("0", flag("R30"));
         assertTrue(mi.inputManager.getAnswers().isEmpty());
         assertNull(mi.findViewById(mi.inputManager.getViewId(1)));
+        // a field given its size, and a command after it on the row
+        run("DIN2,0,100,90,4,255,255,255,1,80,24,SR5=1");
+        assertEquals("1", flag("R5"));
+    }
+
+    @Test
+    public void aFlagMessageDrawnAgainReplacesOnlyItsOwn() {
+        run("DR503,10,40,20,16,0", "SF3=1", "DF503,10,10,20,16,0", "SF3=2", "DF503,10,10,20,16,0");
+        assertEquals(1, mi.flagMessagesWide.size());
+        assertEquals("2", ((MessageItem) mi.flagMessagesWide.get(0)).getText());
+        assertEquals(1, mi.registMessagesWide.size());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class GameTest {
         host.tap(113, 253).waitFor(() -> "1".equals(flag("I0"))).read();
         assertEquals(0xffd600, pixel(15, 24));
         host.tap(15, 15).waitFor(() -> "1".equals(flag("R3")));
+        host.activity.flags.put("R3", "16"); // the last slot of the second row
+        assertEquals(0xff0000, pixel(host.activity.itemWidth * 15 / 2, host.activity.itemHeight * 2));
+        host.activity.flags.put("R3", "1");
         toExitRoom();
         host.tap(67, 240).waitFor(() -> "1".equals(flag("F3")));
         assertEquals("10", flag("I0"));

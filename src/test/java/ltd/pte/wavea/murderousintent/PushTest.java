@@ -52,6 +52,9 @@ public class PushTest {
     @BeforeClass
     public static void server() throws Exception {
         PushTokenServer.start();
+        // The app checks the server's certificate: this JVM trusts the stand-in's, as a device the real one's.
+        System.setProperty("javax.net.ssl.trustStore", PushTokenServer.keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "push.example");
     }
 
     @Test
@@ -135,7 +138,7 @@ public class PushTest {
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
     }
 
-    /** The register and unregister threads never end: polls for their result for 30 seconds. */
+    /** The register and unregister threads run apart: polls for their result for 30 seconds. */
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
