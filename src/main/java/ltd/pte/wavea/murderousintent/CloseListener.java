@@ -8,7 +8,10 @@ final class CloseListener implements android.c.c {
 			}
 			@Override
 			public final  boolean a() {
-				owner.setPage(owner.currentPage+1);
+				if(owner.callback != null){
+					owner.callback.onClose();
+				}
 				return false;
-			}				
+			}
+					
 }

@@ -134,7 +134,7 @@ public final class HowToPlayView extends FrameLayout {
 
 		this.closeButton = new android.c.d(context);
 		this.closeButton.b(closeBitmapNormal);
-		this.closeButton.a(new PreviousPageListener(this));
+		this.closeButton.a(new CloseListener(this));
 		FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		closeButtonParams.gravity=Gravity.LEFT|Gravity.TOP;
 		closeButtonParams.setMargins((int)closeButtonOffsetX, (int)closeButtonOffsetY, 0, 0);
@@ -158,7 +158,7 @@ public final class HowToPlayView extends FrameLayout {
 		this.prevButton = new android.c.d(context);
 		this.prevButton.b(prevBitmapNormal);
 		this.prevButton.a(prevBitmapFocused);
-		this.prevButton.a(new NextPageListener(this));
+		this.prevButton.a(new PreviousPageListener(this));
 		this.prevButton.setLayoutParams(new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		this.buttonRow.addView(this.prevButton);
@@ -184,7 +184,7 @@ public final class HowToPlayView extends FrameLayout {
 		this.nextButton = new android.c.d(context);
 		this.nextButton.b(nextBitmapNormal);
 		this.nextButton.a(nextBitmapFocused);
-		this.nextButton.a(new CloseListener(this));
+		this.nextButton.a(new NextPageListener(this));
 		this.nextButton.setLayoutParams(new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		this.buttonRow.addView(this.nextButton);

@@ -8,7 +8,7 @@ final class NextPageListener implements android.c.c {
 			}
 			@Override
 			public final  boolean a() {
-				owner.setPage(owner.currentPage-1);
+				owner.setPage(owner.currentPage+1);
 				return false;
-			}			
+			}				
 }

@@ -8,10 +8,7 @@ final class PreviousPageListener implements android.c.c {
 			}
 			@Override
 			public final  boolean a() {
-				if(owner.callback != null){
-					owner.callback.onClose();
-				}
+				owner.setPage(owner.currentPage-1);
 				return false;
-			}
-					
+			}			
 }
