@@ -1,13 +1,13 @@
 package ltd.pte.wavea.murderousintent;
 
-final class CloseListener implements android.c.c {
+final class CloseListener implements android.c.ClickListener {
 			
 			final HowToPlayView owner;
 			CloseListener(HowToPlayView howtoplayview) {
 				owner = howtoplayview;
 			}
 			@Override
-			public final  boolean a() {
+			public final  boolean onClick() {
 				if(owner.callback != null){
 					owner.callback.onClose();
 				}

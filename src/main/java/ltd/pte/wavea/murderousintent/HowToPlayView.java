@@ -19,9 +19,9 @@ public final class HowToPlayView extends FrameLayout {
 
 	private ImageView backgroundImage = null;
 	private ImageView pageImage = null;
-	private android.c.d nextButton = null;
-	private android.c.d prevButton = null;
-	private android.c.d closeButton = null;
+	private android.c.ImageButton nextButton = null;
+	private android.c.ImageButton prevButton = null;
+	private android.c.ImageButton closeButton = null;
 	private TextView pageNumberText = null;
 	private LinearLayout buttonRow = null;
 
@@ -49,13 +49,13 @@ public final class HowToPlayView extends FrameLayout {
 		Log.e("", "infoMargin : " + pageOffset);
 		
 		int imageWidth, imageHeight;
-		backBitmap = android.utility.a.a("howtoplay_backBitmap");
+		backBitmap = android.utility.BitmapCache.get("howtoplay_backBitmap");
 		if(backBitmap == null){
 			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sousa_bg, null);
 			imageWidth = Math.round(sourceBitmap.getWidth() * widthScale/ baseScale);
 			imageHeight = Math.round(sourceBitmap.getHeight() * heightScale/ baseScale);
 			backBitmap = Bitmap.createScaledBitmap(sourceBitmap,imageWidth, imageHeight, true);
-			android.utility.a.a("howtoplay_backBitmap",backBitmap);
+			android.utility.BitmapCache.put("howtoplay_backBitmap",backBitmap);
 			sourceBitmap.recycle();
 		} else {
 			imageWidth = backBitmap.getWidth();
@@ -65,13 +65,13 @@ public final class HowToPlayView extends FrameLayout {
 		
 		
 		pageBitmap = loadPageBitmap(currentPage);	
-		closeBitmapNormal = android.utility.a.a("option_closeButtonDefaultBitmap");
+		closeBitmapNormal = android.utility.BitmapCache.get("option_closeButtonDefaultBitmap");
 		if(closeBitmapNormal == null){
 			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sousa_back1, null);
 			imageWidth = Math.round(sourceBitmap.getWidth() * widthScale/ baseScale);
 			imageHeight = Math.round(sourceBitmap.getHeight() * heightScale/ baseScale);
 			closeBitmapNormal = Bitmap.createScaledBitmap(sourceBitmap,imageWidth, imageHeight, true);
-			android.utility.a.a("option_closeButtonDefaultBitmap",closeBitmapNormal);
+			android.utility.BitmapCache.put("option_closeButtonDefaultBitmap",closeBitmapNormal);
 			sourceBitmap.recycle();
 		} else {
 			imageWidth = closeBitmapNormal.getWidth();
@@ -82,24 +82,24 @@ public final class HowToPlayView extends FrameLayout {
 		closeButtonOffsetY += imageHeight;
 		closeButtonOffsetY = backHeight - closeButtonOffsetY;		
 		
-		nextBitmapFocused = android.utility.a.a("howtoplay_nextButtonPressedBitmap");
+		nextBitmapFocused = android.utility.BitmapCache.get("howtoplay_nextButtonPressedBitmap");
 		if(nextBitmapFocused == null){
 			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sousa_b_r2, null);
 			imageWidth = Math.round(sourceBitmap.getWidth() * widthScale/ baseScale);
 			imageHeight = Math.round(sourceBitmap.getHeight() * heightScale/ baseScale);
 			nextBitmapFocused = Bitmap.createScaledBitmap(sourceBitmap,imageWidth, imageHeight, true);
-			android.utility.a.a("howtoplay_nextButtonPressedBitmap",nextBitmapFocused);
+			android.utility.BitmapCache.put("howtoplay_nextButtonPressedBitmap",nextBitmapFocused);
 			sourceBitmap.recycle();
 		} else {			
 		imageWidth = nextBitmapFocused.getWidth();
 		imageHeight = nextBitmapFocused.getHeight();
 		};
 		
-		nextBitmapNormal = android.utility.a.a("howtoplay_nextButtonDefaultBitmap");
+		nextBitmapNormal = android.utility.BitmapCache.get("howtoplay_nextButtonDefaultBitmap");
 		if(nextBitmapNormal == null){
 			sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sousa_b_r1, null);
 			nextBitmapNormal = Bitmap.createScaledBitmap(sourceBitmap,imageWidth, imageHeight, true);
-			android.utility.a.a("howtoplay_nextButtonDefaultBitmap",nextBitmapNormal);
+			android.utility.BitmapCache.put("howtoplay_nextButtonDefaultBitmap",nextBitmapNormal);
 			sourceBitmap.recycle();
 		};		
 		
@@ -132,9 +132,9 @@ public final class HowToPlayView extends FrameLayout {
 		this.addView(this.pageImage);
 		
 
-		this.closeButton = new android.c.d(context);
-		this.closeButton.b(closeBitmapNormal);
-		this.closeButton.a(new CloseListener(this));
+		this.closeButton = new android.c.ImageButton(context);
+		this.closeButton.setImage(closeBitmapNormal);
+		this.closeButton.setClickListener(new CloseListener(this));
 		FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		closeButtonParams.gravity=Gravity.LEFT|Gravity.TOP;
 		closeButtonParams.setMargins((int)closeButtonOffsetX, (int)closeButtonOffsetY, 0, 0);
@@ -155,10 +155,10 @@ public final class HowToPlayView extends FrameLayout {
 
 		this.addView(this.buttonRow);
 
-		this.prevButton = new android.c.d(context);
-		this.prevButton.b(prevBitmapNormal);
-		this.prevButton.a(prevBitmapFocused);
-		this.prevButton.a(new PreviousPageListener(this));
+		this.prevButton = new android.c.ImageButton(context);
+		this.prevButton.setImage(prevBitmapNormal);
+		this.prevButton.setPressedImage(prevBitmapFocused);
+		this.prevButton.setClickListener(new PreviousPageListener(this));
 		this.prevButton.setLayoutParams(new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		this.buttonRow.addView(this.prevButton);
@@ -181,10 +181,10 @@ public final class HowToPlayView extends FrameLayout {
 		
 		addIndicator(context, indicatorSize);
 		
-		this.nextButton = new android.c.d(context);
-		this.nextButton.b(nextBitmapNormal);
-		this.nextButton.a(nextBitmapFocused);
-		this.nextButton.a(new NextPageListener(this));
+		this.nextButton = new android.c.ImageButton(context);
+		this.nextButton.setImage(nextBitmapNormal);
+		this.nextButton.setPressedImage(nextBitmapFocused);
+		this.nextButton.setClickListener(new NextPageListener(this));
 		this.nextButton.setLayoutParams(new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		this.buttonRow.addView(this.nextButton);
@@ -192,12 +192,12 @@ public final class HowToPlayView extends FrameLayout {
 
 	private void addIndicator(Context context, int maxSize) {
 
-		android.c.a indicator = new android.c.a(context);
+		android.c.Indicator indicator = new android.c.Indicator(context);
 		indicator.setLayoutParams(new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		indicator.a = maxSize;
-		indicator.b = 1;
-		indicator.a();
+		indicator.width = maxSize;
+		indicator.height = 1;
+		indicator.applySize();
 
 		this.buttonRow.addView(indicator);
 	}
@@ -239,7 +239,7 @@ public final class HowToPlayView extends FrameLayout {
 			pageName +="_" + this.language;
 		}
 		pagefilename = "howtoplay_infoPageBitmap"+pageName;
-		pageBitmap = android.utility.a.a(pagefilename);
+		pageBitmap = android.utility.BitmapCache.get(pagefilename);
 		if(pageBitmap == null){
 			int resource = getResources().getIdentifier(
 					pageName, "drawable", this.packageName);
@@ -250,7 +250,7 @@ public final class HowToPlayView extends FrameLayout {
 					* this.heightScale / this.baseScale);
 			pageBitmap = Bitmap.createScaledBitmap(sourceBitmap, pageWidth,
 					pageHeight, true);
-			android.utility.a.a(pagefilename,pageBitmap);
+			android.utility.BitmapCache.put(pagefilename,pageBitmap);
 			sourceBitmap.recycle();
 		}else{
 			int pageWidth = pageBitmap.getWidth();

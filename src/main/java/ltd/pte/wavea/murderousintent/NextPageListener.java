@@ -1,13 +1,13 @@
 package ltd.pte.wavea.murderousintent;
 
-final class NextPageListener implements android.c.c {
+final class NextPageListener implements android.c.ClickListener {
 			
 			final HowToPlayView owner;
 			NextPageListener(HowToPlayView howtoplayview) {
 				owner = howtoplayview;
 			}
 			@Override
-			public final  boolean a() {
+			public final  boolean onClick() {
 				owner.setPage(owner.currentPage+1);
 				return false;
 			}				

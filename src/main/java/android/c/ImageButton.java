@@ -6,29 +6,29 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /** An image button: its normal bitmap, its pressed bitmap while touched, and a click listener. */
-public class d extends ImageView {
+public class ImageButton extends ImageView {
 
 	private Bitmap normal;
 	private Bitmap pressed;
-	private c listener;
+	private ClickListener listener;
 
-	public d(Context context) {
+	public ImageButton(Context context) {
 		super(context);
 	}
 
 	/** Sets the normal bitmap. */
-	public void b(Bitmap bitmap) {
+	public void setImage(Bitmap bitmap) {
 		normal = bitmap;
 		setImageBitmap(bitmap);
 	}
 
 	/** Sets the pressed bitmap. */
-	public void a(Bitmap bitmap) {
+	public void setPressedImage(Bitmap bitmap) {
 		pressed = bitmap;
 	}
 
 	/** Sets the click listener. */
-	public void a(c clickListener) {
+	public void setClickListener(ClickListener clickListener) {
 		listener = clickListener;
 	}
 
@@ -43,7 +43,7 @@ public class d extends ImageView {
 			setImageBitmap(normal);
 			if (listener != null && event.getX() >= 0 && event.getX() <= getWidth() && event.getY() >= 0
 					&& event.getY() <= getHeight())
-				listener.a();
+				listener.onClick();
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			setImageBitmap(normal);

@@ -1,6 +1,6 @@
 package android.c;
 
 /** What an image button runs when it is clicked. */
-public interface c {
-	boolean a();
+public interface ClickListener {
+	boolean onClick();
 }

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import java.util.HashMap;
 
 /** Scaled bitmaps kept by name, so that a screen opened again need not scale them again. */
-public final class a {
+public final class BitmapCache {
 
 	private static final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
 
-	private a() {
+	private BitmapCache() {
 	}
 
 	/** The bitmap stored under the name, or null. */
-	public static synchronized Bitmap a(String name) {
+	public static synchronized Bitmap get(String name) {
 		return cache.get(name);
 	}
 
-	public static synchronized void a(String name, Bitmap bitmap) {
+	public static synchronized void put(String name, Bitmap bitmap) {
 		cache.put(name, bitmap);
 	}
 }
