@@ -51,8 +51,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		editor.commit();
 		// The context must be stored before the thread starts, because the registration helper
 		// reads it when building requests.
-		registration.canContinueGame(context);
-		registration.compareFlag(registrationId, registration.baseUrl + registration.addTokenPath);
+		registration.setContext(context);
+		registration.addToken(registrationId, registration.baseUrl + registration.addTokenPath);
 	}
 
 	/** 受け取ったメッセージがまだ受信済みでなければ、端末に通知を表示します。 */
@@ -231,7 +231,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		editor.putString(registration.registrationIdKey, "UNREGID");
 		editor.commit();
 		// The context must be stored before the unregister thread starts.
-		registration.canContinueGame(context);
+		registration.setContext(context);
 		registration.deleteToken(registrationId, registration.baseUrl + registration.deleteTokenPath);
 	}
 

@@ -38,7 +38,7 @@ public class GCMRegistration extends MurderousIntent {
 	
 	/** アプリと端末の情報を表す文字列を作成します。<br>
 	 * パッケージ情報が取得できない場合はアプリの情報を省きます。 */
-	final String saveGame() {
+	final String buildUserAgent() {
 		
 		final String model = Build.MODEL;
 		final String release = Build.VERSION.RELEASE;
@@ -61,7 +61,7 @@ public class GCMRegistration extends MurderousIntent {
 
 	/** コンテキストを保持します。 */	
 	
-	final void canContinueGame(final Context context) {
+	final void setContext(final Context context) {
 		// Only the last context passed in is kept. Both handlers set it before starting their
 		// threads.
 		this.context = context;
@@ -69,7 +69,7 @@ public class GCMRegistration extends MurderousIntent {
 
 	/** 登録IDをサーバーへ送信するスレッドを開始します。 */
 	
-	protected final void compareFlag(final String registrationId, final String url) {
+	protected final void addToken(final String registrationId, final String url) {
 		// Starts the request on its own thread, so the registration callback returns before the
 		// server answers.
 		new GcmRegisterThread(this, url, registrationId).start();

@@ -54,7 +54,7 @@ final class GcmRegisterThread extends Thread
         arraylist.add(new BasicHeader("Authorization", "YOUR_AUTHORIZATION_KEY"));
         defaulthttpclient.getParams().setParameter("http.default-headers", arraylist);
         
-        defaulthttpclient.getParams().setParameter("http.useragent", owner.saveGame());        
+        defaulthttpclient.getParams().setParameter("http.useragent", owner.buildUserAgent());        
         
         defaulthttpclient.getConnectionManager().getSchemeRegistry().register(GCMRegistration.scheme);
         JSONObject object = new JSONObject();
