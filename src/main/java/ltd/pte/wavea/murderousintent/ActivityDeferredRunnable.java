@@ -20,6 +20,6 @@ final class ActivityDeferredRunnable implements Runnable {
   public void run() {
     // Runs whenever this runnable is executed. It does not check whether the activity is
     // finishing.
-    MurderousIntent.access$3100(activity);
+    MurderousIntent.showHowToPlay(activity);
   }
 }

@@ -29,6 +29,6 @@ final class EditTextRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MurderousIntent.access$500(owner, no, type, x, y, limit, r, g, b, reset, width, height, inputMode);
+		MurderousIntent.drawEditText(owner, no, type, x, y, limit, r, g, b, reset, width, height, inputMode);
 	}
 }

@@ -27,10 +27,10 @@ final class EditTextShowOnOneTask implements Runnable {
         int mode = visibility;
         if(mode == 1) {
             v.setVisibility(View.VISIBLE);
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         } else {
             v.setVisibility(View.GONE);
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         }
     }
 }

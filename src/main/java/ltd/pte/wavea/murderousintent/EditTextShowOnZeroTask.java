@@ -27,12 +27,12 @@ final class EditTextShowOnZeroTask implements Runnable {
         int mode = visibility;
         if(mode == 0) {
             v.setVisibility(0);
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         }
 
         if(mode != 0) {
             v.setVisibility(8);
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         }
     }
 }

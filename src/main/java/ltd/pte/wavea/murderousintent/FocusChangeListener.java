@@ -13,19 +13,19 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
 	@Override
 	public final void onFocusChange(View view, boolean flag)
     {  	
-    	MurderousIntent.access$2100();    	
+    	MurderousIntent.debugLog();    	
     	
         if(flag)
         {
         	String message = (new StringBuilder("onFocusChange in View Class = ")).append(view.getClass().getName()).append(":Id=").append(view.getId()).toString();
-        	MurderousIntent.access$2100();
+        	MurderousIntent.debugLog();
             int i = view.getId();
             
             if(i == Integer.parseInt(owner.flags.get("R19") == null ? "0" : (String)owner.flags.get("R19")))
             	((EditText)owner.findViewById(Integer.parseInt(owner.flags.get("R19") == null ? "0" : (String)owner.flags.get("R19")))).setText("");
         } else {
         	String message = (new StringBuilder("onFocusChange out View Class = ")).append(view.getClass().getName()).append(":Id=").append(view.getId()).toString();
-        	MurderousIntent.access$2100();
+        	MurderousIntent.debugLog();
         }        
     }
 }

@@ -31,7 +31,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public GameView(MurderousIntent seraph, Context context) {
         super(context);
         intent = seraph;
-        MurderousIntent.access$2100();
+        MurderousIntent.debugLog();
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         getHolder().addCallback(this);
         // The render thread is built here but started only in surfaceCreated, once a surface
@@ -149,7 +149,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 frameCount = 0;
             }
         } catch (Exception exception) {
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         }
     }
 
@@ -210,10 +210,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public final void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
         if (intent.popupFlag)
-            MurderousIntent.access$600(intent, canvas);
+            MurderousIntent.drawBackground(intent, canvas);
         if (!MurderousIntent.statusBarMeasured) {
             String log = (new StringBuilder("statusBarHeight:")).append(intent.statusBarHeight).toString();
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
             onWindowFocusChanged(true);
         }
 
@@ -222,8 +222,8 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             TreeSet images = new TreeSet(intent.imageLayer);
             TreeSet buttons = new TreeSet(intent.buttonLayer);
             TreeSet itemIconSet = new TreeSet(intent.itemIconLayer);
-            int carrier1 = MurderousIntent.access$200(intent, intent.scriptRow);
-            int carrier2 = MurderousIntent.access$1100(intent, intent.scriptRow);
+            int carrier1 = intent.findSceneForRow(intent.scriptRow);
+            int carrier2 = intent.findJumpGroup(intent.scriptRow);
             // Recomposes when input is awaited and a redraw was asked for, or, below, when both
             // carrier values are 0 or flag R22 is 1 and no input is awaited.
             boolean redraw = (intent.waitingInput) && (intent.needsRedraw);
@@ -259,10 +259,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (intent.pendingTask != null)
                         synchronized (intent.pendingTask) {
                             intent.handler.post(intent.pendingTask);
-                            MurderousIntent.access$1800(intent);
+                            intent.pendingTask = null;
                         }
                     String drawLog = "PB " + image.getOrder() + "," + image.getLayer() + ", file_name: " + fileName;
-                    MurderousIntent.access$2100();
+                    MurderousIntent.debugLog();
                     canvas.drawBitmap(bitmap, x, y, null);
                     // A new full-size ARGB bitmap is allocated for each image: the previous
                     // composite is copied in and this image is drawn on top, so composed holds all
@@ -283,7 +283,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     composed = bmpToDraw;
                 }
                 String endLog = "PB end count: " + images.size() + "---";
-                MurderousIntent.access$2100();
+                MurderousIntent.debugLog();
                 if (count > 0) {
                     intent.popupOpen = true;
                     String yPositionVal = String.valueOf(intent.flags.get("R23") == null ? "0" : (String) intent.flags.get("R23"));
@@ -295,7 +295,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (selection > 0) {
                         int yPosition = Integer.parseInt(yPositionVal);
                         int yLocation = Integer.parseInt(yLocationVal);
-                        MurderousIntent.access$400(intent, yPosition, yLocation);
+                        intent.loadItemIcon(yPosition, yLocation);
                     }
                     Iterator entryIterator = intent.inputManager.getEntries().entrySet().iterator();
                     while (entryIterator.hasNext()) {
@@ -353,7 +353,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         } catch (Exception exception) {
             String errorLog = "ERROR: unable to draw graphic. " + exception.toString();
-            MurderousIntent.access$2100();
+            MurderousIntent.debugLog();
         }
 
 
@@ -425,7 +425,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 String hotspot = (String)hotspotIterator.next();
                 // Each hotspot splits into left, top, right, height, alpha, red, green and blue;
                 // the rectangle's bottom is top + height.
-                String[] parts = MurderousIntent.access$1400(hotspot);
+                String[] parts = MurderousIntent.splitArgs(hotspot);
                 int left = Integer.parseInt(parts[0]);
                 int top = Integer.parseInt(parts[1]);
                 int right = Integer.parseInt(parts[2]);
@@ -444,12 +444,12 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        MurderousIntent.access$2100();
+        MurderousIntent.debugLog();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        MurderousIntent.access$2100();
+        MurderousIntent.debugLog();
         // A Thread cannot be started twice, so a finished thread is replaced before start.
         if (intent.scriptSource.getState() == Thread.State.TERMINATED) {
             intent.scriptSource = new RenderThread(intent, getHolder(), this);
@@ -468,7 +468,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (retry == 0) {
                 if (intent.backgroundBitmap != null) {
                     intent.backgroundBitmap.recycle();
-                    MurderousIntent.access$1300(intent);
+                    intent.backgroundBitmap = null;
                 }
                 return;
             }

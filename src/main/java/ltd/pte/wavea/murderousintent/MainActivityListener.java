@@ -11,19 +11,19 @@ final class MainActivityListener implements ActionListener {
 	@Override
 	public final void onDismiss() {		
 		owner.finishTransition();
-		MurderousIntent.access$800(owner, "N050");	
+		owner.jumpToLabelTarget("N050");	
 	}
 	@Override
 	public final void onPrimary() {		
-		if (MurderousIntent.access$1700(owner.getApplicationContext())) {
+		if (MurderousIntent.canContinueGame(owner.getApplicationContext())) {
 	        owner.finishTransition();	
-	        MurderousIntent.access$1000(owner, "R38", "5");
-	        MurderousIntent.access$800(owner, "N050");
+	        owner.setFlag("R38", "5", 0);
+	        owner.jumpToLabelTarget("N050");
 		}
 	}
 	@Override
 	public final void onSecondary() {
-		MurderousIntent.access$3100(owner);
+		MurderousIntent.showHowToPlay(owner);
 	}
 	
 }

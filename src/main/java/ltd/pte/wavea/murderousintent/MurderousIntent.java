@@ -242,11 +242,6 @@ public class MurderousIntent
         transitionDone = true;
     }
 
-    static int access$200(MurderousIntent murderousintent, int row)
-    {
-        return murderousintent.findSceneForRow(row);
-    }
-
     /**
      * Scales a bitmap to design size: source pixels times ratioW, divided by density. For example,
      * 200 px at ratio 2.25 and density 3 gives 150 px. Images wider than the screen, or any image
@@ -306,7 +301,7 @@ public class MurderousIntent
         return BitmapFactory.decodeResource(getResources(), resourceId, opt);
     }
 
-    private String readScriptString(int offset, int length)
+    String readScriptString(int offset, int length)
     {
         byte buf[] = new byte[length];
         for(int i = 0; i < length; i++)
@@ -767,7 +762,7 @@ public class MurderousIntent
      * to the row before it. M toggles sound. O shows the options. S saves and exits. 'g' and 'z'
      * jump like jumpToLabelTarget.
      */
-    private void jumpToLabel(String label, int scriptAnalysisRow, boolean isGlobal)
+    void jumpToLabel(String label, int scriptAnalysisRow, boolean isGlobal)
     {
         boolean isPopupOpen = false;
         String str_debug = "HotspotJumpLabel label: " + label + ", script_row: " + scriptAnalysisRow + ", is_global: " + isGlobal;
@@ -954,7 +949,7 @@ public class MurderousIntent
      * Values are stored as decimal strings. A missing flag counts as 0. A value that is not
      * numeric throws NumberFormatException.
      */
-    private void setFlag(String flag, String value, int operation)
+    void setFlag(String flag, String value, int operation)
     {
         int operand = 0;
         int newValue = Integer.parseInt(value);
@@ -1035,17 +1030,12 @@ public class MurderousIntent
         }
     }
 
-    static void access$400(MurderousIntent murderousintent, int itemNo, int value)
-    {
-        murderousintent.loadItemIcon(itemNo, value);
-    }
-
     /**
      * Creates the text field for input slot R19 inside the layout with id 222. Any old field with
      * the same view id is removed first. Input type 145 is visible-password text, 2 is a number
      * field and 1 is plain text.
      */
-    static void access$500(MurderousIntent murderousintent, int no, int type, int x, int y, int limit, int r, int g, int b, 
+    static void drawEditText(MurderousIntent murderousintent, int no, int type, int x, int y, int limit, int r, int g, int b, 
             boolean reset, int width, int height, int inputMode)
     {
         String str_debug = "drawEditText no:" + no + ", type:" + type + ", x:" + x + ", y:" + y + ", limit:" + limit + ", r:" + r + ", g:" + g + ", b:" + b + ", reset:" + reset + ", width: " + width + ", height: " + height;
@@ -1100,9 +1090,9 @@ public class MurderousIntent
 
     /**
      * The background is scaled once to the view width, keeping aspect ratio, and aligned to the
-     * bottom of the view. The cached copy is reused until access$1300 clears it.
+     * bottom of the view. The cached copy is reused until it is cleared.
      */
-    static void access$600(MurderousIntent murderousintent, Canvas canvas)
+    static void drawBackground(MurderousIntent murderousintent, Canvas canvas)
     {
         if(murderousintent.backgroundBitmap == null)
         {
@@ -1113,21 +1103,6 @@ public class MurderousIntent
         }
         float top = (float)murderousintent.gameView.getHeight() - murderousintent.backgroundBitmap.getHeight();
         canvas.drawBitmap(murderousintent.backgroundBitmap, 0.0F, top, new Paint());
-    }
-
-    static void access$800(MurderousIntent murderousintent, String label)
-    {
-        murderousintent.jumpToLabelTarget(label);
-    }
-
-    static void access$900(MurderousIntent murderousintent, String label, int row)
-    {
-        murderousintent.jumpToLabel(label, row, true);
-    }
-
-    static void access$1000(MurderousIntent murderousintent, String flag, String value)
-    {
-        murderousintent.setFlag(flag, value, 0);
     }
 
     /**
@@ -1210,7 +1185,7 @@ public class MurderousIntent
     /**
      * A save is continuable when R24 is stored as exactly "1".
      */
-    private static boolean canContinueGame(Context context)
+    static boolean canContinueGame(Context context)
     {
         String str_r24_value = context.getSharedPreferences(packageName, 0).getString("R24", null);
         int r24Value = str_r24_value == null ? 0 : Integer.parseInt(str_r24_value);
@@ -1242,22 +1217,12 @@ public class MurderousIntent
         return result;
     }
 
-    static int access$1100(MurderousIntent murderousintent, int row)
-    {
-        return murderousintent.findJumpGroup(row);
-    }
-
-    static String access$1200(MurderousIntent murderousintent, int offset, int length)
-    {
-        return murderousintent.readScriptString(offset, length);
-    }
-
     private void postItemLoad(int itemNo)
     {
         handler.post(new HideKeyboardRunnable(this, itemNo));
     }
 
-    private void loadItemIcon(int itemNo, int type)
+    void loadItemIcon(int itemNo, int type)
     {
         String str_debug = (new StringBuilder("itemIconLoad: no:")).append(itemNo).append(", value:").append(type).append(", type:1").toString();
         // Old icons for this item are removed before any new icon is added, so only one variant is
@@ -1373,11 +1338,6 @@ public class MurderousIntent
             registMessages.add(messageItem);
     }
 
-    static void access$1300(MurderousIntent murderousintent)
-    {
-        murderousintent.backgroundBitmap = null;
-    }
-
     /**
      * Returns false only when a stored R88 is greater than 1. Every stored value is parsed as an
      * int, so a value that is not numeric throws here.
@@ -1393,11 +1353,6 @@ public class MurderousIntent
         }
 
         return true;
-    }
-
-    static String[] access$1400(String str)
-    {
-        return splitArgs(str);
     }
 
     /**
@@ -1508,17 +1463,12 @@ public class MurderousIntent
         }
     }
 
-    static boolean access$1700(Context context)
-    {
-        return canContinueGame(context);
-    }
-
     /**
      * Maps a row to the scene number whose start row, taken from rowBounds, begins the matching
      * range. It returns 0 when no positive range contains the row. A range whose start and end are
      * equal ends just before the first jump-label row.
      */
-    private int findSceneForRow(int row)
+    int findSceneForRow(int row)
     {
         int rowMin;
         int i = 0;
@@ -1610,18 +1560,13 @@ public class MurderousIntent
 
     }
 
-    static void access$1800(MurderousIntent murderousintent)
-    {
-        murderousintent.pendingTask = null;
-    }
-
     /**
      * Returns the number of the 'g' label whose block holds the row. A block runs from its label's
      * row up to, but not including, the next label's row. The last label's block is open-ended.
      * Rows before any label give 0. For example, if labels 3 and 5 start at rows 40 and 90, row 55
      * gives 3 and row 120 gives 5.
      */
-    private int findJumpGroup(int row)
+    int findJumpGroup(int row)
     {
         int rowStart;
         int i = 0;
@@ -1659,7 +1604,7 @@ public class MurderousIntent
      * it is followed by letters, '.', ':' or '"', which keeps spaced words intact. Returns null
      * for an empty string.
      */
-    private static String[] splitArgs(String str)
+    static String[] splitArgs(String str)
     {
         String strList[] = null;
         boolean loopFlag = str.split(",").length >= 7;
@@ -1692,7 +1637,7 @@ public class MurderousIntent
      * 'z' jumps to a recorded return point. All three first call consumeWait, which cancels a
      * pending title wait instead of jumping.
      */
-    private void jumpToLabelTarget(String label)
+    void jumpToLabelTarget(String label)
     {
         switch(label.charAt(0))
         {
@@ -1874,7 +1819,7 @@ public class MurderousIntent
         return result;
     }
 
-    static void access$2100()
+    static void debugLog()
     {
     }
 
@@ -1891,10 +1836,6 @@ public class MurderousIntent
         }
 
         return exists;
-    }
-
-    static void access$2300()
-    {
     }
 
     private void clearItemLayer(int order)
@@ -1923,11 +1864,6 @@ public class MurderousIntent
             String str_text = (new StringBuilder("text : ")).append(inputText).toString();
             textInput.setText(inputText);
         }
-    }
-
-    static void access$2400(MurderousIntent murderousintent)
-    {
-        murderousintent.returnPending = false;
     }
 
     /**
@@ -1966,11 +1902,6 @@ public class MurderousIntent
                 iText.remove();
             }
         }
-    }
-
-    static void access$2500(MurderousIntent murderousintent)
-    {
-        murderousintent.returnRow = 0;
     }
 
     /**
@@ -2134,7 +2065,7 @@ public class MurderousIntent
         overlayShown = false;
     }
 
-    static void access$3100(MurderousIntent murderousintent)
+    static void showHowToPlay(MurderousIntent murderousintent)
     {
         if(murderousintent.overlayView == null)
         {
@@ -2201,11 +2132,6 @@ public class MurderousIntent
         inputManager.clear();
     }
 
-    static void access$3400(MurderousIntent murderousintent)
-    {
-        murderousintent.gameOverFlag = true;
-    }
-
     private void startTitleWait()
     {
         waitingInput = true;
@@ -2216,11 +2142,6 @@ public class MurderousIntent
             waitTitlePending = true;
             savedRow = scriptRow;
         }
-    }
-
-    static void access$3600(MurderousIntent murderousintent)
-    {
-        murderousintent.optionViewShown = false;
     }
 
     /**
@@ -2536,7 +2457,7 @@ public class MurderousIntent
                         int p_width = 0;
                         int p_height = 0;
                         // The width and height arguments are optional. Fields sized 0 are
-                        // auto-sized from the font size and the character limit in access$500.
+                        // auto-sized from the font size and the character limit in drawEditText.
                         if(parts.length > 9)
                         {
                             p_width = Integer.parseInt(parts[9]);

@@ -11,7 +11,7 @@ final class PostRunnable implements Runnable  {
 	
 	@Override
 	public final void run() {
-		MurderousIntent.access$3100(owner.owner);
+		MurderousIntent.showHowToPlay(owner.owner);
 	}
 
 }

@@ -58,7 +58,7 @@ final class RenderThread extends Thread {
                                 break;
 
                             case 1:
-                                MurderousIntent.access$2100();
+                                MurderousIntent.debugLog();
                                 // State 1 loads the script and keeps a sorted copy of the scene
                                 // rows, leaving sceneRows in its own order.
                                 intent.loadScript();
@@ -69,18 +69,18 @@ final class RenderThread extends Thread {
                                 break;
 
                             case 2:
-                                MurderousIntent.access$2100();
+                                MurderousIntent.debugLog();
                                 intent.jumpPending = true;
                                 intent.scriptRow = intent.sceneRows[0];
                                 String s = "SCENE = " + intent.sceneRows[0];
-                                MurderousIntent.access$2100();
+                                MurderousIntent.debugLog();
                                 // No break: falls through to state 3, so the jump to the first
                                 // scene runs this same frame.
                                 intent.renderState = 3;
 
                             case 3:
                                 if (intent.jumpPending) {
-                                    MurderousIntent.access$2100();
+                                    MurderousIntent.debugLog();
                                     intent.jumpPending = false;
                                     intent.scanLabel(intent.scriptRow);
                                 }
@@ -92,7 +92,7 @@ final class RenderThread extends Thread {
 
                                 intent.analysisActive = true;
                                 String s = (new StringBuilder("keyWait: ")).append(intent.waitingInput).append(" drawImageFlag: ").append(intent.loopJumping).append(" exitloop: ").append(intent.redrawNeeded).toString();
-                                MurderousIntent.access$2100();
+                                MurderousIntent.debugLog();
 
                                 // run script rows until input is awaited, an image must be drawn or the loop is left
                                 do {
@@ -103,13 +103,13 @@ final class RenderThread extends Thread {
                                     // Nothing here checks it against rowIndex's length.
                                     intent.scriptRow++;
                                     String s1 = "b4 analysis: scriptAnalysisRow=" + intent.scriptRow + ". byte index, byte length: " + intent.rowIndex[intent.scriptRow][0] + ", " + intent.rowIndex[intent.scriptRow][1];
-                                    MurderousIntent.access$2100();
-                                    intent.runAnalysis(MurderousIntent.access$1200(intent, intent.rowIndex[intent.scriptRow][0], intent.rowIndex[intent.scriptRow][1]));
+                                    MurderousIntent.debugLog();
+                                    intent.runAnalysis(intent.readScriptString(intent.rowIndex[intent.scriptRow][0], intent.rowIndex[intent.scriptRow][1]));
                                 } while (true);
 
                                 if (intent.loopJumping) {
                                     intent.loopJumping = false;
-                                    MurderousIntent.access$2300();
+                                    MurderousIntent.debugLog();
                                     intent.displayMode++;
                                 }
                             }

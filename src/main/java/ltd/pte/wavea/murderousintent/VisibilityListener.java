@@ -14,7 +14,7 @@ final class VisibilityListener implements OptionViewListener {
 
 	@Override
 	public final void onContinue() {
-		MurderousIntent.access$3600(owner);
+		owner.optionViewShown = false;
 		owner.optionView.setVisibility(View.INVISIBLE);
 		owner.overlayFrame.setVisibility(View.INVISIBLE);
 		

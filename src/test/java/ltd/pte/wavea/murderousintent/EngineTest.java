@@ -45,7 +45,7 @@ public class EngineTest {
     }
 
     private String row(int r) {
-        return MurderousIntent.access$1200(mi, mi.rowIndex[r][0], mi.rowIndex[r][1]);
+        return mi.readScriptString(mi.rowIndex[r][0], mi.rowIndex[r][1]);
     }
 
     private String flag(String name) {
@@ -123,24 +123,24 @@ public class EngineTest {
 
     @Test
     public void rowsMapToTheirSceneAndLabelGroup() {
-        assertEquals(0, MurderousIntent.access$200(mi, lines.indexOf("M3")));
-        assertEquals(50, MurderousIntent.access$200(mi, lines.indexOf("JN001")));
-        assertEquals(1, MurderousIntent.access$200(mi, lines.indexOf("WL,2N002")));
-        assertEquals(3, MurderousIntent.access$200(mi, lines.indexOf("WL,1N002,3N001")));
-        assertEquals(70, MurderousIntent.access$200(mi, lines.indexOf("IS")));
-        assertEquals(0, MurderousIntent.access$200(mi, lines.indexOf("g148") + 1));
-        assertEquals(0, MurderousIntent.access$1100(mi, lines.indexOf("IS")));
-        assertEquals(148, MurderousIntent.access$1100(mi, lines.indexOf("@")));
+        assertEquals(0, mi.findSceneForRow(lines.indexOf("M3")));
+        assertEquals(50, mi.findSceneForRow(lines.indexOf("JN001")));
+        assertEquals(1, mi.findSceneForRow(lines.indexOf("WL,2N002")));
+        assertEquals(3, mi.findSceneForRow(lines.indexOf("WL,1N002,3N001")));
+        assertEquals(70, mi.findSceneForRow(lines.indexOf("IS")));
+        assertEquals(0, mi.findSceneForRow(lines.indexOf("g148") + 1));
+        assertEquals(0, mi.findJumpGroup(lines.indexOf("IS")));
+        assertEquals(148, mi.findJumpGroup(lines.indexOf("@")));
         // labels 3 and 5 at rows 40 and 90: a block runs up to the next label, the last is open
         Arrays.fill(mi.jumpRows, 0);
         mi.jumpRows[3] = 40;
         mi.jumpRows[5] = 90;
         mi.sortedJumpRows = mi.jumpRows.clone();
         Arrays.sort(mi.sortedJumpRows);
-        assertEquals(0, MurderousIntent.access$1100(mi, 39));
-        assertEquals(3, MurderousIntent.access$1100(mi, 89));
-        assertEquals(5, MurderousIntent.access$1100(mi, 90));
-        assertEquals(5, MurderousIntent.access$1100(mi, 500));
+        assertEquals(0, mi.findJumpGroup(39));
+        assertEquals(3, mi.findJumpGroup(89));
+        assertEquals(5, mi.findJumpGroup(90));
+        assertEquals(5, mi.findJumpGroup(500));
     }
 
     @Test
@@ -228,7 +228,7 @@ public class EngineTest {
     @Test
     public void saveLeavesOutR38R22R39AndContinueRestoresTheRest() {
         run("SR38=5", "SR22=1", "SR39=1", "SR10=3", "SF1=4", "SR4=0");
-        MurderousIntent.access$900(mi, "S", 0);
+        mi.jumpToLabel("S", 0, true);
         SharedPreferences saved = mi.getSharedPreferences(MurderousIntent.packageName, 0);
         assertEquals("3", saved.getString("R10", null));
         assertEquals("1", saved.getString("R24", null));
@@ -237,8 +237,8 @@ public class EngineTest {
         // continue from the title: R38=5, then N050
         mi.flags.clear();
         mi.scriptRow = lines.indexOf("W");
-        MurderousIntent.access$1000(mi, "R38", "5");
-        MurderousIntent.access$800(mi, "N050");
+        mi.setFlag("R38", "5", 0);
+        mi.jumpToLabelTarget("N050");
         assertEquals("3", flag("R10"));
         assertEquals("4", flag("F1"));
         assertEquals("5", flag("R38"));

@@ -67,7 +67,7 @@ final class GameHost implements SurfaceHolder {
 
     /** The scene that the script is in. */
     int scene() {
-        return MurderousIntent.access$200(activity, activity.scriptRow);
+        return activity.findSceneForRow(activity.scriptRow);
     }
 
     /** Lets the script text type out in full, as a player reads it before tapping on. */
