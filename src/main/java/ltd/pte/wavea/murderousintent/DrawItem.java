@@ -17,8 +17,8 @@ final class DrawItem implements Comparable {
 
 	final MurderousIntent intent;
 
-	public DrawItem(MurderousIntent seraph, Bitmap bitmap, float left, float up, int layer, int order, String file_name) {
-		intent = seraph;
+	public DrawItem(MurderousIntent murderousIntent, Bitmap bitmap, float left, float up, int layer, int order, String file_name) {
+		intent = murderousIntent;
 		this.bitmap = bitmap;
 		x = left;
 		y = up;

@@ -28,15 +28,15 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private int frameCount = 0;
     final MurderousIntent intent;
 
-    public GameView(MurderousIntent seraph, Context context) {
+    public GameView(MurderousIntent murderousIntent, Context context) {
         super(context);
-        intent = seraph;
+        intent = murderousIntent;
         MurderousIntent.debugLog();
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         getHolder().addCallback(this);
         // The render thread is built here but started only in surfaceCreated, once a surface
         // exists to lock.
-        intent.scriptSource = new RenderThread(seraph, getHolder(), this);
+        intent.renderThread = new RenderThread(murderousIntent, getHolder(), this);
     }
 
     /**
@@ -222,18 +222,18 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             TreeSet images = new TreeSet(intent.imageLayer);
             TreeSet buttons = new TreeSet(intent.buttonLayer);
             TreeSet itemIconSet = new TreeSet(intent.itemIconLayer);
-            int carrier1 = intent.findSceneForRow(intent.scriptRow);
-            int carrier2 = intent.findJumpGroup(intent.scriptRow);
-            // Recomposes when input is awaited and a redraw was asked for, or, below, when both
-            // carrier values are 0 or flag R22 is 1 and no input is awaited.
+            int scene = intent.findSceneForRow(intent.scriptRow);
+            int jumpGroup = intent.findJumpGroup(intent.scriptRow);
+            // Recomposes when input is awaited and a redraw was asked for, or, below, when scene
+            // and jump group are both 0 or flag R22 is 1 and no input is awaited.
             boolean redraw = (intent.waitingInput) && (intent.needsRedraw);
-            if ((carrier1 == 0) && (carrier2 == 0)  && (!intent.waitingInput)) {
+            if ((scene == 0) && (jumpGroup == 0)  && (!intent.waitingInput)) {
                 redraw = true;
             }
             // Missing flags read as "0"; a non-numeric value throws and is caught below, skipping
             // the rest of this block.
-            String yLocationVal = String.valueOf(intent.flags.get("R22")==null? "0":(String) intent.flags.get("R22"));
-            if (Integer.parseInt(yLocationVal) == 1 && !intent.waitingInput)
+            String flagValue = String.valueOf(intent.flags.get("R22")==null? "0":(String) intent.flags.get("R22"));
+            if (Integer.parseInt(flagValue) == 1 && !intent.waitingInput)
                 redraw = true;
             Bitmap composed = null;
             int count = 0;
@@ -286,33 +286,33 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 MurderousIntent.debugLog();
                 if (count > 0) {
                     intent.popupOpen = true;
-                    String yPositionVal = String.valueOf(intent.flags.get("R23") == null ? "0" : (String) intent.flags.get("R23"));
-                    int selection = Integer.parseInt(yPositionVal);
-                    yPositionVal = String.valueOf(intent.flags.get("R4") == null ? "-1" : (String)intent.flags.get("R4"));
+                    String selectionValue = String.valueOf(intent.flags.get("R23") == null ? "0" : (String) intent.flags.get("R23"));
+                    int selection = Integer.parseInt(selectionValue);
+                    selectionValue = String.valueOf(intent.flags.get("R4") == null ? "-1" : (String)intent.flags.get("R4"));
                     // Reads the item count flag "I" followed by the R4 value; either missing gives
                     // -1.
-                    yLocationVal = String.valueOf(intent.flags.get("I" + yPositionVal) == null ? "-1" : (String)intent.flags.get("I" + yPositionVal));
+                    flagValue = String.valueOf(intent.flags.get("I" + selectionValue) == null ? "-1" : (String)intent.flags.get("I" + selectionValue));
                     if (selection > 0) {
-                        int yPosition = Integer.parseInt(yPositionVal);
-                        int yLocation = Integer.parseInt(yLocationVal);
-                        intent.loadItemIcon(yPosition, yLocation);
+                        int itemNo = Integer.parseInt(selectionValue);
+                        int value = Integer.parseInt(flagValue);
+                        intent.loadItemIcon(itemNo, value);
                     }
                     Iterator entryIterator = intent.inputManager.getEntries().entrySet().iterator();
                     while (entryIterator.hasNext()) {
                         int key = Integer.parseInt(((String) ((Map.Entry)entryIterator.next()).getKey()).toString());
-                        int yPosition = intent.inputManager.getViewId(key);
-                        int yLocation = intent.inputManager.getVisibility(key);
+                        int viewId = intent.inputManager.getViewId(key);
+                        int visibility = intent.inputManager.getVisibility(key);
                         // EditText visibility changes are posted to the UI thread, since this runs
                         // on the render thread.
-                        intent.handler.post(new EditTextShowOnOneTask(this, yPosition, yLocation));
+                        intent.handler.post(new EditTextShowOnOneTask(this, viewId, visibility));
                     }
                 } else{
                     intent.popupOpen = false;
                     for (Iterator entryIterator = intent.inputManager.getEntries().entrySet().iterator(); entryIterator.hasNext();) {
                         int key = Integer.parseInt(((String) ((Map.Entry)entryIterator.next()).getKey()).toString());
-                        int yPosition = intent.inputManager.getViewId(key);
-                        int yLocation = intent.inputManager.getVisibility(key);
-                        intent.handler.post(new EditTextShowOnZeroTask(this, yPosition, yLocation));
+                        int viewId = intent.inputManager.getViewId(key);
+                        int visibility = intent.inputManager.getVisibility(key);
+                        intent.handler.post(new EditTextShowOnZeroTask(this, viewId, visibility));
                     }
                 }
                 // The composite is kept for frames with no redraw. If no frame has composed yet,
@@ -359,17 +359,17 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             // shade the icons of items whose count is 10 or more
             HashMap iconMap = new HashMap(intent.itemIcons);
-            ArrayList iconPixel = new ArrayList(intent.activeItems);
-            Iterator itemIterator = iconPixel.iterator();
+            ArrayList activeItems = new ArrayList(intent.activeItems);
+            Iterator itemIterator = activeItems.iterator();
             while (itemIterator.hasNext()) {
-                Integer carrier = (Integer) itemIterator.next();
+                Integer itemNo = (Integer) itemIterator.next();
                 // Missing count flags read as "0".
-                String itemCount = String.valueOf(intent.flags.get("I" + carrier)==null? "0" :(String) intent.flags.get("I" + carrier));
+                String itemCount = String.valueOf(intent.flags.get("I" + itemNo)==null? "0" :(String) intent.flags.get("I" + itemNo));
                 if (Integer.parseInt(itemCount) >= 10) {
-                    String iconName = (intent.itemIconPrefix) + carrier + "_1";
+                    String iconName = (intent.itemIconPrefix) + itemNo + "_1";
                     ItemIcon icon;
-                    if (iconMap.containsKey(carrier))
-                        icon = (ItemIcon)iconMap.get(carrier);
+                    if (iconMap.containsKey(itemNo))
+                        icon = (ItemIcon)iconMap.get(itemNo);
                     else
                         icon = null;
                     if (icon != null) {
@@ -451,11 +451,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         MurderousIntent.debugLog();
         // A Thread cannot be started twice, so a finished thread is replaced before start.
-        if (intent.scriptSource.getState() == Thread.State.TERMINATED) {
-            intent.scriptSource = new RenderThread(intent, getHolder(), this);
+        if (intent.renderThread.getState() == Thread.State.TERMINATED) {
+            intent.renderThread = new RenderThread(intent, getHolder(), this);
         }
-        intent.scriptSource.setRunning(true);
-        intent.scriptSource.start();
+        intent.renderThread.setRunning(true);
+        intent.renderThread.start();
     }
 
     @Override
@@ -463,7 +463,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Retries join until it finishes without interruption, so the background bitmap is
         // recycled only after the render thread has stopped using it.
         int retry = 1;
-        intent.scriptSource.setRunning(false);
+        intent.renderThread.setRunning(false);
         while (true) {
             if (retry == 0) {
                 if (intent.backgroundBitmap != null) {
@@ -474,7 +474,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             try {
-                intent.scriptSource.join();
+                intent.renderThread.join();
                 retry = 0;
                 continue;
 

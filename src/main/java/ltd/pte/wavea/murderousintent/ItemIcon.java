@@ -12,7 +12,7 @@ final class ItemIcon {
 	private final int y;
 	private final String fileName;
 
-	ItemIcon(MurderousIntent seraph, Bitmap bitmap, int x, int y, String fileName) {
+	ItemIcon(MurderousIntent murderousIntent, Bitmap bitmap, int x, int y, String fileName) {
 		this.bitmap = bitmap;
 		this.x = x;
 		this.y = y;

@@ -2,7 +2,7 @@ package ltd.pte.wavea.murderousintent;
 
 /**
  * A line of text drawn over the scene. It takes its colour from the red, green and blue values
- * that the script's last "MC" command wrote into trackedIds.
+ * that the script's last "MC" command wrote into messageColor.
  */
 final class MessageItem {
 
@@ -14,14 +14,14 @@ final class MessageItem {
 	private final int green;
 	private final int blue;
 
-	MessageItem(MurderousIntent seraph, int id, int x, int y, int width, int height, int type, String text) {
+	MessageItem(MurderousIntent murderousIntent, int id, int x, int y, int width, int height, int type, String text) {
 		this.id = id;
 		this.x = x;
 		this.y = y;
 		this.text = text;
-		red = seraph.trackedIds[0];
-		green = seraph.trackedIds[1];
-		blue = seraph.trackedIds[2];
+		red = murderousIntent.messageColor[0];
+		green = murderousIntent.messageColor[1];
+		blue = murderousIntent.messageColor[2];
 	}
 
 	public int getId() {

@@ -70,7 +70,7 @@ public class MurderousIntent
         sceneRows = new int[255];
         rowBounds = new int[255];
         flagIndex = new int[255];
-        trackedIds = new int[4];
+        messageColor = new int[4];
         pendingRow = 0;
         leftEnabled = true;
         rightEnabled = true;
@@ -2648,12 +2648,12 @@ public class MurderousIntent
                     if(command.substring(1, 2).equals("C"))
                     {
                         parts = splitArgs(command.substring(2));
-                        // Writes one entry per argument into trackedIds, which has only 4 slots.
+                        // Writes one entry per argument into messageColor, which has only 4 slots.
                         // Each argument is its letter prefix followed by a number.
                         for(int i = 0; i < parts.length; i++)
                         {
                             int o = Integer.parseInt(parts[i].substring(1));
-                            trackedIds[i] = o;
+                            messageColor[i] = o;
                         }
 
                         break parse;
@@ -3951,7 +3951,7 @@ public class MurderousIntent
     int prevScriptRow;
     int loopStartRow;
     int savedRow;
-    RenderThread scriptSource;
+    RenderThread renderThread;
     GameView gameView;
     SurfaceHolder surfaceHolder;
     private byte scriptBytes[];
@@ -3970,7 +3970,7 @@ public class MurderousIntent
     int sceneRows[];
     int rowBounds[];
     int flagIndex[];
-    int trackedIds[];
+    int messageColor[];
     int pendingRow;
     boolean leftEnabled;
     boolean rightEnabled;

@@ -15,11 +15,11 @@ final class RenderThread extends Thread {
 
     private GameView view;
 
-    public RenderThread(MurderousIntent seraph, SurfaceHolder surfaceholder,
+    public RenderThread(MurderousIntent murderousIntent, SurfaceHolder surfaceholder,
                         GameView _view) {
         super();
         running = false;
-        intent = seraph;
+        intent = murderousIntent;
         // Stores the holder on intent, where the run loop locks and posts canvases.
         intent.surfaceHolder = surfaceholder;
         view = _view;

@@ -7,7 +7,7 @@ final class TextRenderer {
 
 	private String text = null;
 
-	TextRenderer(MurderousIntent seraph) {
+	TextRenderer(MurderousIntent murderousIntent) {
 	}
 
 	/** The current text, or null when none is shown. */
