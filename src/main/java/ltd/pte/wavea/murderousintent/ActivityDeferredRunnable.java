@@ -1,6 +1,6 @@
 package ltd.pte.wavea.murderousintent;
 
-/** Runs the deferred scene creation of the activity. */
+/** Opens how-to-play for the script's HTP command, after the current callback. */
 final class ActivityDeferredRunnable implements Runnable {
   /** Activity. */
   final MurderousIntent activity;

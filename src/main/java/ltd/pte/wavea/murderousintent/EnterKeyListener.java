@@ -19,7 +19,7 @@ final class EnterKeyListener implements View.OnKeyListener {
              switch(i)
              {
              case 66: 
-                 owner.postHideKeyboard();
+                 owner.postAddAdView();
                  ret = true;
                  break;
              }

@@ -39,7 +39,7 @@ final class HideKeyboardRunnable implements Runnable {
 
     // These two notices are sent even when no text field was found, so the keyboard state is
     // always reset.
-    activity.postHideKeyboard();
+    activity.postAddAdView();
     activity.inputManager.onKeyboardHidden(viewId);
   }
 }

@@ -1109,7 +1109,7 @@ public class MurderousIntent
      * Schedules a title or continue transition task. When a task is already pending, the swap is
      * made while holding that task's lock.
      */
-    private void savePushConsent(boolean showTitle, boolean allowContinue)
+    private void scheduleTransition(boolean showTitle, boolean allowContinue)
     {
         ApplyFlagsRunnable task = new ApplyFlagsRunnable(this, allowContinue, showTitle);
         if(pendingTask != null)
@@ -1217,9 +1217,9 @@ public class MurderousIntent
         return result;
     }
 
-    private void postItemLoad(int itemNo)
+    private void postHideKeyboard(int fieldNo)
     {
-        handler.post(new HideKeyboardRunnable(this, itemNo));
+        handler.post(new HideKeyboardRunnable(this, fieldNo));
     }
 
     void loadItemIcon(int itemNo, int type)
@@ -1657,17 +1657,17 @@ public class MurderousIntent
                     if(canContinueGame(getApplicationContext()))
                     {
                         setFlag("R24", "1", 0);
-                        savePushConsent(true, true);
+                        scheduleTransition(true, true);
                     } else
                     {
-                        savePushConsent(true, false);
+                        scheduleTransition(true, false);
                     }
                     hideOptionButton();
                 } else
                 if(scene_to != 50 && scene_to != 70)
                     finishTransition();
                 else
-                    savePushConsent(false, false);
+                    scheduleTransition(false, false);
                 // Entering scene 50 from another scene resets the menu and selection flags. If R38
                 // is 5, the saved game is loaded first, and R38 is set back because the save never
                 // contains R38.
@@ -2012,13 +2012,13 @@ public class MurderousIntent
             }
         }
 
-        postHideKeyboard();
+        postAddAdView();
         return hide_count > 0 ? true : result;
     }
 
     /**
-     * Returns true if any answer is wrong or no answers exist. When all answers match, one item
-     * load is queued per field.
+     * Returns true if any answer is wrong or no answers exist. When all answers match, the keyboard is
+     * hidden for each field.
      */
     private boolean checkPassword()
     {
@@ -2036,7 +2036,7 @@ public class MurderousIntent
         if(fail_count <= 0 && pwd.size() > 0)
         {
             for(Map.Entry entry : (Set<Map.Entry>)pwd.entrySet())
-                postItemLoad(Integer.parseInt(((String)entry.getKey()).toString()));
+                postHideKeyboard(Integer.parseInt(((String)entry.getKey()).toString()));
 
         } else
         {
@@ -2186,12 +2186,12 @@ public class MurderousIntent
         return (int)(metrics.density * 50F);
     }
 
-    private void startSoundLoop()
+    private void postInterstitialRequest()
     {
         handler.post(new AdRequestRunnable(this));
     }
 
-    final void postHideKeyboard()
+    final void postAddAdView()
     {
         handler.post(new AddAdViewRunnable(this));
     }
@@ -2605,7 +2605,7 @@ public class MurderousIntent
                         break;
                     }
                     if(command.substring(1, 2).equals("L") && interstitialEnabled)
-                        startSoundLoop();
+                        postInterstitialRequest();
                     break;
 
                 case 'J':
@@ -2900,7 +2900,7 @@ public class MurderousIntent
                         if(command.substring(2, 3).equals("C"))
                         {
                             parts = splitArgs(command.substring(4));
-                            postItemLoad(Integer.parseInt(parts[0]));
+                            postHideKeyboard(Integer.parseInt(parts[0]));
                             consumed = 1;
                         } else
                         if(command.substring(2, 3).equals("N"))
@@ -3509,7 +3509,7 @@ public class MurderousIntent
         else
         if(nendAdView != null)
             nendAdView.d();
-        savePushConsent(true, canContinueGame(getApplicationContext()));
+        scheduleTransition(true, canContinueGame(getApplicationContext()));
     }
 
     /**
@@ -3524,7 +3524,7 @@ public class MurderousIntent
         if(isFirstLaunch(getApplicationContext()))
             saveGame();
         resetAll();
-        handler.post(new ActivityPauseRunnable(this));
+        handler.post(new RemoveOverlayRunnable(this));
         hotspotsDisabled = false;
         optionViewShown = false;
         jumpToLabelTarget("N000");

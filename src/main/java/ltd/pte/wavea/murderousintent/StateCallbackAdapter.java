@@ -19,7 +19,7 @@ final class StateCallbackAdapter implements CloseCallback {
     // only removes the overlay, while it is visible.
     if (activity.overlayShown) {
       // The overlay is removed in a later handler pass, after the close callback has returned.
-      activity.handler.post(new PostPauseRunnable(this));
+      activity.handler.post(new CloseOverlayRunnable(this));
     }
   }
 }

@@ -29,7 +29,7 @@ final class VisibilityListener implements OptionViewListener {
 	
 	@Override
 	public final void onPurchase() {
-		owner.handler.post(new PostRunnable(this));  
+		owner.handler.post(new ShowHowToPlayRunnable(this));  
 	}
 
 }

@@ -1,7 +1,7 @@
 package ltd.pte.wavea.murderousintent;
 
 /** Removes the overlay of the activity. */
-final class ActivityPauseRunnable implements Runnable {
+final class RemoveOverlayRunnable implements Runnable {
   /** Activity. */
   final MurderousIntent activity;
 
@@ -10,7 +10,7 @@ final class ActivityPauseRunnable implements Runnable {
    *
    * @param activityRef parent
    */
-  ActivityPauseRunnable(final MurderousIntent activityRef) {
+  RemoveOverlayRunnable(final MurderousIntent activityRef) {
     // Holds a strong reference to the activity until the runnable has run or been removed.
     activity = activityRef;
   }

@@ -1,7 +1,7 @@
 package ltd.pte.wavea.murderousintent;
 
 /** Removes the overlay of the callback's activity. */
-final class PostPauseRunnable implements Runnable {
+final class CloseOverlayRunnable implements Runnable {
   /** Callback. */
   final StateCallbackAdapter owner;
 
@@ -10,7 +10,7 @@ final class PostPauseRunnable implements Runnable {
    *
    * @param ownerRef owner
    */
-  PostPauseRunnable(final StateCallbackAdapter ownerRef) {
+  CloseOverlayRunnable(final StateCallbackAdapter ownerRef) {
     owner = ownerRef;
   }
 

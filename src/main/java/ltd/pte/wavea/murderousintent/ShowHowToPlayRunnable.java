@@ -1,10 +1,10 @@
 package ltd.pte.wavea.murderousintent;
 
-final class PostRunnable implements Runnable  {
+final class ShowHowToPlayRunnable implements Runnable  {
 
 	final VisibilityListener owner;
 
-    PostRunnable(VisibilityListener visibilitylistener)
+    ShowHowToPlayRunnable(VisibilityListener visibilitylistener)
     {
     	owner = visibilitylistener;
     }
