@@ -6,11 +6,11 @@ import java.util.Set;
 
 public final class AdRequest {
     /** The emulator's test device id. */
-    public static final String a = "TEST_EMULATOR";
+    public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
     final Set<String> testDevices = new HashSet<String>();
 
-    public AdRequest b(String testDevice) {
+    public AdRequest addTestDevice(String testDevice) {
         testDevices.add(testDevice);
         return this;
     }

@@ -3,7 +3,7 @@ package com.google.ads;
 
 public final class AdSize {
     /** The standard 320x50 banner. */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;
@@ -13,12 +13,12 @@ public final class AdSize {
         this.height = height;
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
     /** Height in dp. */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 }

@@ -19,13 +19,13 @@ public final class AdView extends View {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         request = null;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(Math.round(size.a() * density), Math.round(size.b() * density));
+        setMeasuredDimension(Math.round(size.getWidth() * density), Math.round(size.getHeight() * density));
     }
 }

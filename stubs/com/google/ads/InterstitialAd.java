@@ -11,17 +11,17 @@ public final class InterstitialAd {
     }
 
     /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         ready = true;
     }
 
     /** True once an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isReady() {
         return ready;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         ready = false;
     }
 }

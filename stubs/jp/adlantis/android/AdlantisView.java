@@ -12,7 +12,7 @@ public final class AdlantisView extends View {
     }
 
     /** Sets the publisher id. */
-    public void a(String publisherId) {
+    public void setPublisherID(String publisherId) {
         this.publisherId = publisherId;
     }
 }

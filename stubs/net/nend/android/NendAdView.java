@@ -12,7 +12,7 @@ public final class NendAdView extends View {
     }
 
     /** Loads an ad. */
-    public void d() {
+    public void loadAd() {
         loaded = true;
     }
 }

@@ -18,25 +18,25 @@ public abstract class GCMBaseIntentService extends IntentService {
         if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
             String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
             if (error != null)
-                a(error);
+                onError(error);
             else if (intent.hasExtra(GCMRegistrar.EXTRA_UNREGISTERED))
-                b(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
+                onUnregistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
             else
-                a(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
+                onRegistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
-            a(intent);
+            onMessage(intent);
         }
     }
 
     /** Registered with the given id. */
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** Unregistered. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** A message arrived. */
-    protected abstract void a(Intent intent);
+    protected abstract void onMessage(Intent intent);
 
     /** An error arrived. */
-    protected abstract void a(String errorId);
+    protected abstract void onError(String errorId);
 }

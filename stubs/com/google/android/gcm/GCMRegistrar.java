@@ -28,18 +28,18 @@ public final class GCMRegistrar {
     }
 
     /** Unregisters. */
-    public static void b(Context context) {
-        String id = e(context);
+    public static void unregister(Context context) {
+        String id = getRegistrationId(context);
         prefs(context).edit().remove(KEY_ID).commit();
         context.startService(serviceIntent(context, ACTION_REGISTRATION).putExtra(EXTRA_UNREGISTERED, id));
     }
 
     /** Checks that the device can take push messages; this stand-in device always can. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** The registration id, or "" when not registered. */
-    public static String e(Context context) {
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString(KEY_ID, "");
     }
 

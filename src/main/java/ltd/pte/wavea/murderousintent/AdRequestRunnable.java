@@ -14,6 +14,6 @@ final class AdRequestRunnable implements Runnable {
 	public final void run() {
 	    final com.google.ads.AdRequest adRequest = new com.google.ads.AdRequest();
 	    
-	    activity.interstitialAd.a(adRequest);
+	    activity.interstitialAd.loadAd(adRequest);
 	}
 }

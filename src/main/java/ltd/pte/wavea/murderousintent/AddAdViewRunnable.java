@@ -26,7 +26,7 @@ final class AddAdViewRunnable implements Runnable {
 				// This object is built and dropped; only the constant on the next line sizes the
 				// banner.
 				new com.google.ads.AdSize(320, 50);
-				final com.google.ads.AdSize adSize = com.google.ads.AdSize.a;
+				final com.google.ads.AdSize adSize = com.google.ads.AdSize.BANNER;
 				activity.adView = new AdView(activity.activity, adSize, activity.adUnitId);
 			}
 

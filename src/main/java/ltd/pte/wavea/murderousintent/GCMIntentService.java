@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	/** GCMサーバーから受け取ったregistrationIdを保存し、サーバーへの登録を開始します。 */
 	@Override
-	protected final void a(final Context context, final String registrationId) {
+	protected final void onRegistered(final Context context, final String registrationId) {
 		// Called with a new registration ID: it is stored under the shared key before the server
 		// call starts, so a later read finds the same value being sent.
 		Log.e("GCMIntentService", "onRegisted registrationId:" + registrationId);
@@ -57,7 +57,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	/** 受け取ったメッセージがまだ受信済みでなければ、端末に通知を表示します。 */
 	@Override
-	protected final void a(final Intent intent) {
+	protected final void onMessage(final Intent intent) {
 		int ms = 0;
 
 		try {
@@ -215,14 +215,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final void a(final String errorId) {
+	protected final void onError(final String errorId) {
 		Log.e("GCMIntentService", "onError errorId:" + errorId);
 	}
 
 	/** 登録IDを解除済みとして保存し、サーバーへの登録解除を開始します。 */
 
 	@Override
-	protected final void b(final Context context, final String registrationId) {
+	protected final void onUnregistered(final Context context, final String registrationId) {
 		Log.e("GCMIntentService", "onUnregistered registrationId:" + registrationId);
 		final SharedPreferences prefs = context.getSharedPreferences(registration.registrationPrefsName, MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();

@@ -1292,7 +1292,7 @@ public class MurderousIntent
         if(isConsent)
             GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
         else
-            GCMRegistrar.b(context);
+            GCMRegistrar.unregister(context);
     }
 
     /**
@@ -2600,8 +2600,8 @@ public class MurderousIntent
                 case 'I':
                     if(command.substring(1, 2).equals("S"))
                     {
-                        if(interstitialEnabled && interstitialAd.a())
-                            interstitialAd.b();
+                        if(interstitialEnabled && interstitialAd.isReady())
+                            interstitialAd.show();
                         break;
                     }
                     if(command.substring(1, 2).equals("L") && interstitialEnabled)
@@ -3508,7 +3508,7 @@ public class MurderousIntent
             adView.loadAd(adRequest);
         else
         if(nendAdView != null)
-            nendAdView.d();
+            nendAdView.loadAd();
         scheduleTransition(true, canContinueGame(getApplicationContext()));
     }
 
@@ -3673,8 +3673,8 @@ public class MurderousIntent
                 {
                     throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
                 }
-                GCMRegistrar.a(getApplicationContext());
-                if(TextUtils.isEmpty(GCMRegistrar.e(getApplicationContext())))
+                GCMRegistrar.checkDevice(getApplicationContext());
+                if(TextUtils.isEmpty(GCMRegistrar.getRegistrationId(getApplicationContext())))
                 {
                     Log.e("", "\u767b\u9332\u3057\u3066\u307e\u305b\u3093");
                     GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
@@ -3776,7 +3776,7 @@ public class MurderousIntent
         if(deviceLocale.startsWith("ja") && adlantisEnabled)
         {
             adlantisView = new AdlantisView(this);
-            adlantisView.a(adlantisKey);
+            adlantisView.setPublisherID(adlantisKey);
             if(sh >= minLayoutHeight)
             {
                 int resourceId = getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
@@ -3829,10 +3829,10 @@ public class MurderousIntent
             } else
             {
                 adSize = new AdSize(320, 50);
-                adView = new AdView(this, AdSize.a, adUnitId);
+                adView = new AdView(this, AdSize.BANNER, adUnitId);
             }
-            adRequest.b(AdRequest.a);
-            adRequest.b("YOUR_TEST_DEVICE_ID");
+            adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+            adRequest.addTestDevice("YOUR_TEST_DEVICE_ID");
             // On tall screens (sh >= minLayoutHeight) adOffsetY places the option and save buttons
             // above the ad bar. This is the screen height minus a 50 dp bar, the button height and
             // the status bar. Shorter screens leave it 0, and the buttons use the ad view's top
@@ -3858,7 +3858,7 @@ public class MurderousIntent
             }
             activity = this;
             rootLayout.addView(adView);
-            adHeight = Math.round(adSize.b() * deviceDensity);
+            adHeight = Math.round(adSize.getHeight() * deviceDensity);
         }
         gestureDetector = new GestureDetector(getApplicationContext(), new TouchListener(this));
         touchListener = new TouchListener(this, getApplicationContext(), gestureDetector);
@@ -3875,7 +3875,7 @@ public class MurderousIntent
     {
         super.onDestroy();
         if(adHeight > 0)
-            adView.a();
+            adView.destroy();
         if(soundPlayer != null)
             soundPlayer.release();
         soundPlayer = null;

@@ -13,7 +13,7 @@ final class RemoveAdViewRunnable implements Runnable {
 		// Running twice is harmless: the null check skips an already removed banner.
 		if (activity.adView != null) {
 			activity.rootLayout.removeView(activity.adView);
-			activity.adView.a();
+			activity.adView.destroy();
 			// Cleared so AddAdViewRunnable can create a new banner later.
 			activity.adView = null;
 		}

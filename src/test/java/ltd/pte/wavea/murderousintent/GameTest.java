@@ -147,7 +147,7 @@ public class GameTest {
         enterCode("1234");
         host.waitFor(() -> host.scene() == 70 && host.activity.waitingInput);
         assertEquals(0x1b5e20, pixel(10, 150));
-        assertFalse(host.activity.interstitialAd.a());
+        assertFalse(host.activity.interstitialAd.isReady());
         host.read().tap(160, 200).waitFor(() -> host.activity.menuView.getVisibility() == View.VISIBLE);
         assertEquals(0, host.scene());
     }

@@ -99,7 +99,7 @@ public class PushTest {
         shadowOf(app.getPackageManager()).installPackage(gsf);
         new GameHost().stop();
         Intent registration = shadowOf(app).getNextStartedService();
-        assertEquals(GCMRegistrar.e(app), registration.getStringExtra("registration_id"));
+        assertEquals(GCMRegistrar.getRegistrationId(app), registration.getStringExtra("registration_id"));
         assertTrue(app.getSharedPreferences("PUSH_REGISTRATION", 0).getBoolean("PUSH_CONSENT", false));
     }
 
@@ -126,7 +126,7 @@ public class PushTest {
     private String register() {
         MurderousIntent.savePushRegistration(app, true);
         runService(shadowOf(app).getNextStartedService());
-        String id = GCMRegistrar.e(app);
+        String id = GCMRegistrar.getRegistrationId(app);
         waitFor(() -> PushTokenServer.ids.contains(id)
                 && app.getSharedPreferences("PUSH_REGISTRATION", 0).getBoolean("PUSH_CONSENT", false));
         return id;
