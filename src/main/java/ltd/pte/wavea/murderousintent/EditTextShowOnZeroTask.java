@@ -1,5 +1,6 @@
 package ltd.pte.wavea.murderousintent;
 
+import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -26,12 +27,12 @@ final class EditTextShowOnZeroTask implements Runnable {
 
         int mode = visibility;
         if(mode == 0) {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
             MurderousIntent.debugLog();
         }
 
         if(mode != 0) {
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
             MurderousIntent.debugLog();
         }
     }

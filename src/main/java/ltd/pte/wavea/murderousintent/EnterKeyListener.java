@@ -14,11 +14,11 @@ final class EnterKeyListener implements View.OnKeyListener {
     {
     	 boolean ret = false;
     	 
-         if(keyevent.getAction() == 0)
+         if(keyevent.getAction() == KeyEvent.ACTION_DOWN)
          {
              switch(i)
              {
-             case 66: 
+             case KeyEvent.KEYCODE_ENTER: 
                  owner.postAddAdView();
                  ret = true;
                  break;

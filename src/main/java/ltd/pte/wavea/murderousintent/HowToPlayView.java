@@ -3,6 +3,7 @@ package ltd.pte.wavea.murderousintent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -168,7 +169,7 @@ public final class HowToPlayView extends FrameLayout {
 		addIndicator(context, indicatorSize);
 
 		this.pageNumberText = new TextView(context);
-		this.pageNumberText.setTextColor(-1);
+		this.pageNumberText.setTextColor(Color.WHITE);
 		float textSize = prevBitmapNormal.getHeight() - 8;
 		if(textSize > 24.0F)
 			textSize = 24.0F;

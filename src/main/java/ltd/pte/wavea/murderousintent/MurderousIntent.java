@@ -5,6 +5,7 @@ import android.app.Application;
 import android.compat.graphics.BitmapConfigs;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,18 +15,23 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.sound.SoundPlayer;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -253,7 +259,7 @@ public class MurderousIntent
         float h = ratioH;
         int bitmapWidth = Math.round((source.getWidth() * w) / deviceDensity);
         int bitmapHeight = Math.round((source.getHeight() * h) / deviceDensity);
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         Bitmap sFlag;
@@ -607,7 +613,7 @@ public class MurderousIntent
         int sourceHeight = Math.round(buttonBitmap.getHeight());
         Bitmap scaled = Bitmap.createScaledBitmap(buttonBitmap, sourceWidth, sourceHeight, true);
         Matrix matrix = new Matrix();
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int displayWidth = display.getWidth();
         display.getHeight();
         // Only sources wider than the design width, or all sources when customScale is set, are
@@ -636,7 +642,7 @@ public class MurderousIntent
     private void drawDrawMessage(int key, int posX, int posY, int width, int height, int buttonType, String messageStr)
     {
         String debugStr = "DrawMessage b4: " + key + ", " + posX + ", " + posY + ", " + width + ", " + height + ", " + buttonType + ", " + messageStr;
-        float ratio = (float)((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth() / designUnit;
+        float ratio = (float)((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designUnit;
         int barOffset = Math.round(120F * ratioH);
         int itemX = Math.round(posX * ratio);
         // Text baseline conversion: design units times screenWidth / 240, plus the top bar and the
@@ -701,14 +707,14 @@ public class MurderousIntent
     public static void saveLaunchState(Context context, int value)
     {
         String str = Integer.toString(value);
-        SharedPreferences.Editor editor = context.getSharedPreferences(packageName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(packageName, Context.MODE_PRIVATE).edit();
         editor.putString("R88", str);
         editor.commit();
     }
 
     public static void setPushConsent(Context context, boolean consent)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("PUSH_REGISTRATION", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE).edit();
         editor.putBoolean("PUSH_CONSENT", consent);
         editor.commit();
     }
@@ -740,7 +746,7 @@ public class MurderousIntent
 
         }
         String debugStr = "DrawFlag b4: " + str + "," + key + ", " + posX + ", " + posY + ", " + width + ", " + height + ", " + align;
-        float ratio = (float)((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth() / designUnit;
+        float ratio = (float)((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designUnit;
         int barOffset = Math.round(120F * ratioH);
         int itemX = Math.round(posX * ratio);
         int itemY = Math.round(ratio * posY + (barOffset + statusBarHeight) - Math.round(fontSize / 2));
@@ -845,7 +851,7 @@ public class MurderousIntent
             // drawn shows the new state, and turning sound off stops the music playing.
             if(!soundEnabled)
                 isPopupOpen = true;
-            Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int sw = display.getWidth();
             int sh = display.getHeight();
             int x = sw - Math.round(99F * ratioW);
@@ -874,8 +880,8 @@ public class MurderousIntent
             {
                 overlayFrame = new FrameLayout(this);
                 overlayFrame.setBackgroundColor(Color.argb(128, 255, 255, 255));
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                params.gravity = 48;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.gravity = Gravity.TOP;
                 float topMargin = 120F * ratioH;
                 // The overlay covers the play area only. It starts below the top bar and stops at
                 // the play area's bottom, leaving the status bar and the area below free.
@@ -892,8 +898,8 @@ public class MurderousIntent
                 overlayFrame.addView(optionView);
             }
             optionViewShown = true;
-            optionView.setVisibility(0);
-            overlayFrame.setVisibility(0);
+            optionView.setVisibility(View.VISIBLE);
+            overlayFrame.setVisibility(View.VISIBLE);
             break;
 
         case 'R':
@@ -1039,7 +1045,7 @@ public class MurderousIntent
             boolean reset, int width, int height, int inputMode)
     {
         String str_debug = "drawEditText no:" + no + ", type:" + type + ", x:" + x + ", y:" + y + ", limit:" + limit + ", r:" + r + ", g:" + g + ", b:" + b + ", reset:" + reset + ", width: " + width + ", height: " + height;
-        int screenWidth = ((WindowManager)murderousintent.getSystemService("window")).getDefaultDisplay().getWidth();
+        int screenWidth = ((WindowManager)murderousintent.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         int fontSize = murderousintent.fontSize;
         float ratio = (float)screenWidth / murderousintent.designUnit;
         FrameLayout layout = (FrameLayout)murderousintent.findViewById(222);
@@ -1051,8 +1057,8 @@ public class MurderousIntent
         EditText editText = new EditText(murderousintent.getApplicationContext());
         editText.setId(viewId);
         editText.setSingleLine();
-        editText.setInputType(inputMode == 1 ? 145 : inputMode == 2 ? 2 : 1);
-        editText.setTextSize(1, 24.0F);
+        editText.setInputType(inputMode == 1 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : inputMode == 2 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0F);
         String str_debug2 = "fontSize:" + fontSize;
         editText.setFilters(new InputFilter[] {
             new InputFilter.LengthFilter(limit)
@@ -1072,7 +1078,7 @@ public class MurderousIntent
         else
             fieldHeight = Math.round(height * ratio);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(fieldWidth, fieldHeight);
-        params.gravity = 48;
+        params.gravity = Gravity.TOP;
         params.setMargins(left, top, 0, 0);
         editText.setBackgroundColor(Color.TRANSPARENT);
         editText.setTextColor(Color.rgb(r, g, b));
@@ -1083,7 +1089,7 @@ public class MurderousIntent
         if(reset)
             editText.setOnFocusChangeListener(new FocusChangeListener(murderousintent));
         editText.requestFocus();
-        ((InputMethodManager)murderousintent.getSystemService("input_method")).showSoftInput(editText, 0);
+        ((InputMethodManager)murderousintent.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
         murderousintent.handler.post(new RemoveAdViewRunnable(murderousintent));
         String str_debug3 = "drawEditText x:" + left + ", y:" + top + ", width:" + fieldWidth + ", height" + fieldHeight;
     }
@@ -1187,7 +1193,7 @@ public class MurderousIntent
      */
     static boolean canContinueGame(Context context)
     {
-        String str_r24_value = context.getSharedPreferences(packageName, 0).getString("R24", null);
+        String str_r24_value = context.getSharedPreferences(packageName, Context.MODE_PRIVATE).getString("R24", null);
         int r24Value = str_r24_value == null ? 0 : Integer.parseInt(str_r24_value);
         String str_debug = (new StringBuilder("allowContinueGame str_r24_value: ")).append(str_r24_value).append(", R24: ").append(r24Value).toString();
         return r24Value == 1;
@@ -1322,7 +1328,7 @@ public class MurderousIntent
 
         }
         String debugStr = "DrawRegist b4: " + str + "," + key + ", " + posX + ", " + posY + ", " + width + ", " + height + ", " + align;
-        float ratio = (float)((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth() / designUnit;
+        float ratio = (float)((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designUnit;
         int barOffset = Math.round(120F * ratioH);
         int itemX = Math.round(posX * ratio);
         int itemY = Math.round(ratio * posY + (barOffset + statusBarHeight) - Math.round(fontSize / 2));
@@ -1344,7 +1350,7 @@ public class MurderousIntent
      */
     public static boolean isFirstLaunch(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(packageName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         for(String key : (Set<String>)prefs.getAll().keySet())
         {
             int value = Integer.parseInt(prefs.getString(key, null));
@@ -1437,7 +1443,7 @@ public class MurderousIntent
 
     public static boolean isPushConsented(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("PUSH_REGISTRATION", 0);
+        SharedPreferences prefs = context.getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE);
         return prefs.getBoolean("PUSH_CONSENT", true);
     }
 
@@ -1538,7 +1544,7 @@ public class MurderousIntent
      */
     private void restoreFlags(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences(packageName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         for(String key : (Set<String>)prefs.getAll().keySet())
         {
             String value = prefs.getString(key, null);
@@ -1688,7 +1694,7 @@ public class MurderousIntent
                 // the ad view, or at adOffsetY when that has been computed.
                 if(scene_from != scene_to && scene_from == 50)
                 {
-                    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+                    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     display.getWidth();
                     display.getHeight();
                     int resourceId = getResources().getIdentifier("btn_option_01", "drawable", getPackageName());
@@ -1707,7 +1713,7 @@ public class MurderousIntent
                     DrawItem di_obj = new DrawItem(this, buttonBitmap, 0.0F, posY, 1, 49, "btn_option_01");
                     buttonLayer.add(di_obj);
                     registerDrawArea(49, 0, posY, buttonBitmap.getWidth(), buttonBitmap.getHeight(), "O");
-                    Display display2 = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+                    Display display2 = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     int sw = display2.getWidth();
                     display2.getHeight();
                     int saveResourceId = getResources().getIdentifier("btn_save_01", "drawable", getPackageName());
@@ -1878,7 +1884,7 @@ public class MurderousIntent
             setFlag("R88", "2", 0);
         else
             setFlag("R88", "1", 0);
-        SharedPreferences prefs = getSharedPreferences(packageName, 0);
+        SharedPreferences prefs = getSharedPreferences(packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         for(String key : (Set<String>)flags.keySet())
@@ -2007,7 +2013,7 @@ public class MurderousIntent
             if(editText != null)
             {
                 inputManager.removeField(id_key);
-                ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 hide_count++;
             }
         }
@@ -2073,17 +2079,17 @@ public class MurderousIntent
             if(murderousintent.overlayContainer == null)
             {
                 murderousintent.overlayContainer = new FrameLayout(murderousintent.getApplicationContext());
-                new FrameLayout.LayoutParams(-1, -1);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 murderousintent.overlayContainer.setBackgroundColor(Color.argb(126, 0, 0, 0));
             }
             localFrameLayout.addView(murderousintent.overlayContainer);
             float density = murderousintent.getResources().getDisplayMetrics().density;
-            Display display = ((WindowManager)murderousintent.getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager)murderousintent.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int i = display.getWidth();
             display.getHeight();
             float f = i / 480F;
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-            params.gravity = 49;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             params.setMargins(0, Math.round(120F * murderousintent.ratioH), 0, 0);
             murderousintent.overlayView = new HowToPlayView(murderousintent, f, f, density, params, murderousintent.locale);
             murderousintent.overlayView.setCloseCallback(new StateCallbackAdapter(murderousintent));
@@ -2175,7 +2181,7 @@ public class MurderousIntent
 
     private int getDisplayHeight()
     {
-        return ((WindowManager)getSystemService("window")).getDefaultDisplay().getHeight();
+        return ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     private int getBarDp()
@@ -2369,7 +2375,7 @@ public class MurderousIntent
                     // designUnit. Y is then shifted down by the top bar, 120 design units times
                     // ratioH. For example, on a 720 px screen the ratio is 3, so design y 10
                     // becomes 30 + 180 = 210.
-                    float mRatioW = (float)((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth() / designUnit;
+                    float mRatioW = (float)((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designUnit;
                     int areaX = Math.round(p_pos_x * mRatioW);
                     int areaY = Math.round(p_pos_y * mRatioW);
                     int areaWidth = Math.round(p_width * mRatioW);
@@ -2582,7 +2588,7 @@ public class MurderousIntent
                         int p_extra = Integer.parseInt(parts[6]);
                         int p_type = Integer.parseInt(parts[7]);
                         hotspotStrings.clear();
-                        float mRatioW = (float)((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth() / designUnit;
+                        float mRatioW = (float)((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / designUnit;
                         int barHeight1 = Math.round(120F * ratioH);
                         int right = Math.round(p_pos_y * mRatioW);
                         int left = Math.round(p_width * mRatioW);
@@ -3148,7 +3154,7 @@ public class MurderousIntent
     public final boolean onHotspotTouch(MotionEvent event)
     {
         boolean result;
-        if(event.getAction() == 1)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             float touchX = event.getX();
             // Touch y is converted to layout coordinates by removing the status bar height. The
@@ -3626,7 +3632,7 @@ public class MurderousIntent
             it.partytrack.sdk.a.d.l = context.getApplicationContext();
             try
             {
-                it.partytrack.sdk.a.d.d = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionCode;
+                it.partytrack.sdk.a.d.d = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionCode;
             }
             catch(PackageManager.NameNotFoundException e)
             {
@@ -3641,10 +3647,10 @@ public class MurderousIntent
             PackageInfo packageInfo = null;
             try
             {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
             }
             catch(Exception e) { }
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("PUSH_REGISTRATION", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE);
             int oldVersionCode = sharedPreferences.getInt("CURRENT_VERSIONCODE", -1);
             // Registers again for push messages only when consent is stored and the app's
             // versionCode has increased since the last registration.
@@ -3678,7 +3684,7 @@ public class MurderousIntent
                 {
                     Log.e("", "\u767b\u9332\u3057\u3066\u307e\u305b\u3093");
                     GCMRegistrar.register(getApplicationContext(), "YOUR_GCM_SENDER_ID");
-                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PUSH_REGISTRATION", 0).edit();
+                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("PUSH_REGISTRATION", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("PUSH_CONSENT", true);
                     editor.commit();
                 } else
@@ -3694,7 +3700,7 @@ public class MurderousIntent
         detectLocale();
         String str_debug = (new StringBuilder("defaultLocale: ")).append(locale).toString();
         packageName = getPackageName();
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         SoundManager.release();
         SoundManager.init(getApplicationContext());
         SoundManager.load();
@@ -3708,7 +3714,7 @@ public class MurderousIntent
         clearCaches();
         resetScene();
         deviceDensity = getResources().getDisplayMetrics().density;
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int sw = display.getWidth();
         int sh = display.getHeight();
         // Everything scales from a 480-unit design width. For example, a 1080 px screen gives
@@ -3717,7 +3723,7 @@ public class MurderousIntent
         ratioH = ratioW;
         String debugScreen = (new StringBuilder("sw: ")).append(sw).append(", sh:").append(sh).append(", device_density: ").append(deviceDensity).append(", ratio_w: ").append(ratioW).append(", ratio_h: ").append(ratioH).append(", name: ").append(getPackageName()).toString();
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((WindowManager)getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+        ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displaymetrics);
         // Sets the status bar and font size from the density bucket. Unknown densities use the 160
         // dpi values. onWindowFocusChanged later replaces the status bar height with the measured
         // one.
@@ -3768,7 +3774,7 @@ public class MurderousIntent
         menuView.setListener(new MainActivityListener(this));
         rootLayout.addView(menuView);
         setContentView(rootLayout);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         LinearLayout textInputContainer = new LinearLayout(getApplicationContext());
         textInputContainer.setOrientation(1);
         textInputContainer.setId(223);
@@ -3783,14 +3789,14 @@ public class MurderousIntent
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 Bitmap buttonBitmap = BitmapFactory.decodeResource(getResources(), resourceId, opt);
                 Math.round(statusBarHeight + Math.round(120F * ratioH) + Math.round(designHeight * ratioH) + Math.round(fontSize * 3) + buttonBitmap.getHeight());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, getBarDp());
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBarDp());
                 adOffsetY = getDisplayHeight() - getBarDp() - buttonBitmap.getHeight() - statusBarHeight;
-                params.gravity = 81;
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 adlantisView.setLayoutParams(params);
             } else
             {
-                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(-1, getBarDp());
-                adParams.gravity = 81;
+                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBarDp());
+                adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 adParams.setMargins(0, 0, 0, 0);
                 adlantisView.setLayoutParams(adParams);
                 adOffsetY = 0;
@@ -3806,14 +3812,14 @@ public class MurderousIntent
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 Bitmap buttonBitmap = BitmapFactory.decodeResource(getResources(), resourceId, opt);
                 Math.round(statusBarHeight + Math.round(120F * ratioH) + Math.round(designHeight * ratioH) + Math.round(fontSize * 3) + buttonBitmap.getHeight());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 adOffsetY = getDisplayHeight() - getBarDp() - buttonBitmap.getHeight() - statusBarHeight;
-                params.gravity = 81;
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 nendAdView.setLayoutParams(params);
             } else
             {
-                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(-1, getBarDp());
-                adParams.gravity = 81;
+                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBarDp());
+                adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 adParams.setMargins(0, 0, 0, 0);
                 nendAdView.setLayoutParams(adParams);
                 adOffsetY = 0;
@@ -3843,15 +3849,15 @@ public class MurderousIntent
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 Bitmap buttonBitmap = BitmapFactory.decodeResource(getResources(), resourceId, opt);
                 int logicalDensity = Math.round(statusBarHeight + Math.round(120F * ratioH) + Math.round(designHeight * ratioH) + Math.round(fontSize * 3) + buttonBitmap.getHeight());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 adOffsetY = getDisplayHeight() - getBarDp() - buttonBitmap.getHeight() - statusBarHeight;
                 adTopMargin = logicalDensity;
-                params.gravity = 81;
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 adView.setLayoutParams(params);
             } else
             {
-                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(-2, -2);
-                adParams.gravity = 81;
+                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                adParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 adParams.setMargins(0, 0, 0, 0);
                 adView.setLayoutParams(adParams);
                 adOffsetY = 0;
