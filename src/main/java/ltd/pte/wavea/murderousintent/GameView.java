@@ -337,7 +337,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 int order = button.getOrder();
                 // Buttons 101, 102 and 103 are hidden while left, right and back are enabled; all
                 // other orders are always drawn.
-                if (((order != 101) || (!intent.leftEnabled)) && ((order != 102) || (!intent.rightEnabled)) && ((order != 103) || (!intent.backEnabled)))
+                if (((order != intent.leftButtonId) || (!intent.leftEnabled)) && ((order != intent.rightButtonId) || (!intent.rightEnabled)) && ((order != intent.backButtonId) || (!intent.backEnabled)))
                     canvas.drawBitmap(buttonBitmap, buttonX, buttonY, null);
             }
             // Item icons are drawn only when autoSaveEnabled is set.

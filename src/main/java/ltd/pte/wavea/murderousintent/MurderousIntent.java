@@ -364,8 +364,8 @@ public class MurderousIntent
 
     private void hideCloseButton()
     {
-        removeButton(104);
-        buttonRegions.remove(Integer.toString(104));
+        removeButton(closeButtonId);
+        buttonRegions.remove(Integer.toString(closeButtonId));
     }
 
     /**
@@ -477,7 +477,7 @@ public class MurderousIntent
             int about_y = itemHeight;
             DrawItem about_obj = new DrawItem(this, about_bitmap, about_x, about_y, 1, 1, "about_item");
             buttonLayer.add(about_obj);
-            registerDrawArea(200, about_x, about_y, itemWidth, itemHeight, null);
+            registerDrawArea(popupHotspot, about_x, about_y, itemWidth, itemHeight, null);
         }
         // Items are laid out 8 per row. For example, item 10 is in column 2, at x = 2 * itemWidth,
         // and in the second row.
@@ -533,7 +533,7 @@ public class MurderousIntent
                 int icolumnIndex = start % 8;
                 // The item hotspot id is the item number plus 150, so items 0 to 49 map to ids 150
                 // to 199. These ids are decoded back in onHotspotTouch.
-                registerDrawArea(start + 150, icolumnIndex == 0 ? 0 : Math.round(icolumnIndex * itemWidth), start >= 8 ? itemHeight : 0, itemWidth, itemHeight, null);
+                registerDrawArea(start + itemHotspotStart, icolumnIndex == 0 ? 0 : Math.round(icolumnIndex * itemWidth), start >= 8 ? itemHeight : 0, itemWidth, itemHeight, null);
                 start++;
             } else
             {
@@ -1267,7 +1267,7 @@ public class MurderousIntent
             }
             // An item at value 10 or more loses its hotspot. It is drawn but cannot be selected.
             if(type >= 10)
-                buttonRegions.remove(Integer.toString(itemNo + 150));
+                buttonRegions.remove(Integer.toString(itemNo + itemHotspotStart));
         }
     }
 
@@ -1710,9 +1710,9 @@ public class MurderousIntent
                         else
                         if(nendAdView != null)
                             posY = nendAdView.getTop() - buttonBitmap.getHeight();
-                    DrawItem di_obj = new DrawItem(this, buttonBitmap, 0.0F, posY, 1, 49, "btn_option_01");
+                    DrawItem di_obj = new DrawItem(this, buttonBitmap, 0.0F, posY, 1, optionButtonId, "btn_option_01");
                     buttonLayer.add(di_obj);
-                    registerDrawArea(49, 0, posY, buttonBitmap.getWidth(), buttonBitmap.getHeight(), "O");
+                    registerDrawArea(optionButtonId, 0, posY, buttonBitmap.getWidth(), buttonBitmap.getHeight(), "O");
                     Display display2 = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     int sw = display2.getWidth();
                     display2.getHeight();
@@ -1730,9 +1730,9 @@ public class MurderousIntent
                         else
                         if(nendAdView != null)
                             savePosY = nendAdView.getTop() - saveBitmap.getHeight();
-                    DrawItem save_obj = new DrawItem(this, saveBitmap, posX, savePosY, 1, 50, "btn_save_01");
+                    DrawItem save_obj = new DrawItem(this, saveBitmap, posX, savePosY, 1, saveButtonId, "btn_save_01");
                     buttonLayer.add(save_obj);
-                    registerDrawArea(50, posX, savePosY, saveBitmap.getWidth(), saveBitmap.getHeight(), "S");
+                    registerDrawArea(saveButtonId, posX, savePosY, saveBitmap.getWidth(), saveBitmap.getHeight(), "S");
                 }
                 // Scene 70 clears the navigation, saves only when isFirstLaunch reports true, and
                 // removes the option, save and extra buttons.
@@ -1745,10 +1745,10 @@ public class MurderousIntent
                     if(isFirstLaunch(getApplicationContext()))
                         saveGame();
                     hideOptionButton();
-                    removeButton(50);
-                    buttonRegions.remove(Integer.toString(50));
-                    removeButton(51);
-                    buttonRegions.remove(Integer.toString(51));
+                    removeButton(saveButtonId);
+                    buttonRegions.remove(Integer.toString(saveButtonId));
+                    removeButton(extraButtonId);
+                    buttonRegions.remove(Integer.toString(extraButtonId));
                 }
                 if(scene_to != 0 && scene_to != 50 && scene_to != 70)
                 {
@@ -2053,8 +2053,8 @@ public class MurderousIntent
 
     private void hideOptionButton()
     {
-        removeButton(49);
-        buttonRegions.remove(Integer.toString(49));
+        removeButton(optionButtonId);
+        buttonRegions.remove(Integer.toString(optionButtonId));
     }
 
     final synchronized void removeOverlay()
@@ -3181,14 +3181,14 @@ public class MurderousIntent
                 hsAreas.putAll(buttonRegions);
                 for(String idStr : (Set<String>)hotspotAreas.keySet())
                 {
-                    if(Integer.parseInt(idStr) != 104)
+                    if(Integer.parseInt(idStr) != closeButtonId)
                     {
-                        if(Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25)
+                        if(Integer.parseInt(idStr) >= popupStartId && Integer.parseInt(idStr) <= popupEndId)
                         {
                             popupIds.add(Integer.valueOf(Integer.parseInt(idStr)));
                             continue;
                         }
-                        if(Integer.parseInt(idStr) != 101 && Integer.parseInt(idStr) != 102 && Integer.parseInt(idStr) != 103)
+                        if(Integer.parseInt(idStr) != leftButtonId && Integer.parseInt(idStr) != rightButtonId && Integer.parseInt(idStr) != backButtonId)
                             areaIds.add(Integer.valueOf(Integer.parseInt(idStr)));
                     }
                 }
@@ -3200,7 +3200,7 @@ public class MurderousIntent
                     // The navigation buttons 101 to 103 are hit-testable only while their scene is
                     // set, that is while the enabled flag is false, and only when R39 is not 1.
                     // The close button 104 only responds in the menu.
-                    if(Integer.parseInt(idStr) == 104 && !isMenu || Integer.parseInt(idStr) == 103 && (backEnabled || r39Value == 1) || Integer.parseInt(idStr) == 101 && (leftEnabled || r39Value == 1) || Integer.parseInt(idStr) == 102 && (rightEnabled || r39Value == 1))
+                    if(Integer.parseInt(idStr) == closeButtonId && !isMenu || Integer.parseInt(idStr) == backButtonId && (backEnabled || r39Value == 1) || Integer.parseInt(idStr) == leftButtonId && (leftEnabled || r39Value == 1) || Integer.parseInt(idStr) == rightButtonId && (rightEnabled || r39Value == 1))
                         continue;
                     buttonIds.add(Integer.valueOf(Integer.parseInt(idStr)));
                 }
@@ -3236,7 +3236,7 @@ public class MurderousIntent
                     areaRow = Integer.parseInt(areaInfo[5]);
                     // Plain areas jump relative to the row that registered them. Buttons, items,
                     // popups and the about item use the row before the current one.
-                    if(Integer.parseInt(idStr) != 101 && Integer.parseInt(idStr) != 102 && Integer.parseInt(idStr) != 103 && Integer.parseInt(idStr) != 104 && (Integer.parseInt(idStr) < 150 || Integer.parseInt(idStr) > 199) && Integer.parseInt(idStr) != 200 && (Integer.parseInt(idStr) < 18 || Integer.parseInt(idStr) > 25))
+                    if(Integer.parseInt(idStr) != leftButtonId && Integer.parseInt(idStr) != rightButtonId && Integer.parseInt(idStr) != backButtonId && Integer.parseInt(idStr) != closeButtonId && (Integer.parseInt(idStr) < itemHotspotStart || Integer.parseInt(idStr) > itemHotspotEnd) && Integer.parseInt(idStr) != popupHotspot && (Integer.parseInt(idStr) < popupStartId || Integer.parseInt(idStr) > popupEndId))
                         currentRow = Integer.parseInt(areaInfo[5]);
                     else
                         currentRow = scriptRow - 1;
@@ -3246,7 +3246,7 @@ public class MurderousIntent
                     {
                         // In the menu, only popup, close, item and about hotspots respond. A
                         // positive R23 still finds the hit but disables the action.
-                        if(touchX >= mPosX && touchX <= xWidth && touchY >= mPosY && touchY <= yHeight && (Integer.parseInt(idStr) >= 18 && Integer.parseInt(idStr) <= 25 || Integer.parseInt(idStr) == 104 || Integer.parseInt(idStr) >= 150 && Integer.parseInt(idStr) <= 199 || Integer.parseInt(idStr) == 200))
+                        if(touchX >= mPosX && touchX <= xWidth && touchY >= mPosY && touchY <= yHeight && (Integer.parseInt(idStr) >= popupStartId && Integer.parseInt(idStr) <= popupEndId || Integer.parseInt(idStr) == closeButtonId || Integer.parseInt(idStr) >= itemHotspotStart && Integer.parseInt(idStr) <= itemHotspotEnd || Integer.parseInt(idStr) == popupHotspot))
                         {
                             if(textInput.getText() != null)
                             {
@@ -3318,11 +3318,11 @@ public class MurderousIntent
                         // The last argument marks jumps from global controls, meaning items,
                         // about, navigation, close, option and save. For these, the 'g' return row
                         // is the row passed in, not the live scriptRow.
-                        jumpToLabel(triggerJump, currentRow, hotspotId >= 150 && hotspotId <= 199 || hotspotId == 200 || hotspotId == 101 || hotspotId == 102 || hotspotId == 103 || hotspotId == 104 || hotspotId == 49 || hotspotId == 50);
+                        jumpToLabel(triggerJump, currentRow, hotspotId >= itemHotspotStart && hotspotId <= itemHotspotEnd || hotspotId == popupHotspot || hotspotId == leftButtonId || hotspotId == rightButtonId || hotspotId == backButtonId || hotspotId == closeButtonId || hotspotId == optionButtonId || hotspotId == saveButtonId);
                     } else
-                    if(hotspotId >= 150 && hotspotId <= 199)
+                    if(hotspotId >= itemHotspotStart && hotspotId <= itemHotspotEnd)
                     {
-                        int itemNo = hotspotId - 150;
+                        int itemNo = hotspotId - itemHotspotStart;
                         String stt;
                         if((String)flags.get((new StringBuilder("I")).append(itemNo).toString()) == null)
                             stt = "0";
@@ -3333,7 +3333,7 @@ public class MurderousIntent
                         if(Integer.parseInt(stt) > 0 && Integer.parseInt(stt) < 10)
                             setFlag("R3", Integer.toString(itemNo + 1), 0);
                     } else
-                    if(hotspotId >= 18 && hotspotId <= 25)
+                    if(hotspotId >= popupStartId && hotspotId <= popupEndId)
                     {
                         int currentJumpGroup = findJumpGroup(areaRow);
                         String str_debug2 = (new StringBuilder("item popup hotspot: ")).append(areaRow).append(", group: ").append(currentJumpGroup).append(", current_row: ").append(currentRow).toString();
@@ -3343,7 +3343,7 @@ public class MurderousIntent
                             String g_label = (new StringBuilder("g")).append(currentJumpGroup).toString();
                             // Popup label g149 does not jump. It resumes at the row saved when the
                             // menu deferred its return.
-                            if(g_label.equalsIgnoreCase("g149"))
+                            if(g_label.equalsIgnoreCase(popupLabelB))
                             {
                                 scriptRow = returnRow;
                                 redrawNeeded = true;
@@ -3360,7 +3360,7 @@ public class MurderousIntent
                         }
                     } else
                     {
-                        if((hotspotId >= 0 && hotspotId < 18 || hotspotId > 25 && hotspotId < 150) && hotspotId != 104)
+                        if((hotspotId >= 0 && hotspotId < popupStartId || hotspotId > popupEndId && hotspotId < itemHotspotStart) && hotspotId != closeButtonId)
                         {
                             int scene = findSceneForRow(areaRow);
                             // If the scene has a recorded loop end, the tapped id goes into R1 and
@@ -3432,13 +3432,13 @@ public class MurderousIntent
                 int height = buttonBitmap.getHeight();
                 int posY = Math.round(120.0F * ratioH + (designHeight * ratioH) / 2.0F - height / 2);
                 String str_info2 = (new StringBuilder("beforeOnDraw btn_left_pos_y: ")).append(posY).append(", BAR_HEIGHT: ").append(120.0F * ratioH).append(", device_density: ").append(deviceDensity).toString();
-                DrawItem obj_button_left = new DrawItem(this, buttonBitmap, 0.0F, posY, 1, 101, "btn_left_01");
+                DrawItem obj_button_left = new DrawItem(this, buttonBitmap, 0.0F, posY, 1, leftButtonId, "btn_left_01");
                 buttonLayer.add(obj_button_left);
-                registerDrawArea(101, 0, posY, width, height, "L");
+                registerDrawArea(leftButtonId, 0, posY, width, height, "L");
             }
         } else
         {
-            removeButton(101);
+            removeButton(leftButtonId);
         }
         if(!rightEnabled)
         {
@@ -3453,13 +3453,13 @@ public class MurderousIntent
                 int posX = Math.round(designWidth * ratioW - width);
                 int posY = Math.round(120.0F * ratioH + (designHeight * ratioH) / 2.0F - height / 2);
                 String str_info2 = (new StringBuilder("beforeOnDraw btn_right_pos_y: ")).append(posY).append(", BAR_HEIGHT: ").append(120.0F * ratioH).append(", device_density: ").append(deviceDensity).toString();
-                DrawItem obj_button_right = new DrawItem(this, buttonBitmap, posX, posY, 1, 102, "btn_right_01");
+                DrawItem obj_button_right = new DrawItem(this, buttonBitmap, posX, posY, 1, rightButtonId, "btn_right_01");
                 buttonLayer.add(obj_button_right);
-                registerDrawArea(102, posX, posY, width, height, "R");
+                registerDrawArea(rightButtonId, posX, posY, width, height, "R");
             }
         } else
         {
-            removeButton(102);
+            removeButton(rightButtonId);
         }
         if(!backEnabled)
         {
@@ -3474,13 +3474,13 @@ public class MurderousIntent
                 int posX = Math.round((designWidth * ratioW) / 2.0F - width / 2);
                 int posY = Math.round(120.0F * ratioH + (designHeight * ratioH - height));
                 String str_info2 = (new StringBuilder("beforeOnDraw btn_back_pos_y: ")).append(posY).append(", BAR_HEIGHT: ").append(120.0F * ratioH).append(", device_density: ").append(deviceDensity).append(", btn_back_level: 103").toString();
-                DrawItem obj_button_back = new DrawItem(this, buttonBitmap, posX, posY, 1, 103, "btn_back_01");
+                DrawItem obj_button_back = new DrawItem(this, buttonBitmap, posX, posY, 1, backButtonId, "btn_back_01");
                 buttonLayer.add(obj_button_back);
-                registerDrawArea(103, posX, posY, width, height, "B");
+                registerDrawArea(backButtonId, posX, posY, width, height, "B");
             }
         } else
         {
-            removeButton(103);
+            removeButton(backButtonId);
         }
     }
 
@@ -3501,9 +3501,9 @@ public class MurderousIntent
             int posX = (int)(designWidth / designUnit * 218 * ratioW) - width;
             int posY = (int)(designWidth / designUnit * 17 * ratioH + ratioH * 120.0F);
             String str_info2 = (new StringBuilder("beforeOnDraw btn_back_pos_y: ")).append(posY).append(", BAR_HEIGHT: ").append(ratioH * 120.0F).append(", device_density: ").append(deviceDensity).append(", btn_back_level: 104").toString();
-            DrawItem obj_button_close = new DrawItem(this, buttonBitmap, posX, posY, 1, 104, "comm_0");
+            DrawItem obj_button_close = new DrawItem(this, buttonBitmap, posX, posY, 1, closeButtonId, "comm_0");
             buttonLayer.add(obj_button_close);
-            registerDrawArea(104, posX, posY, width, height, "C");
+            registerDrawArea(closeButtonId, posX, posY, width, height, "C");
         }
     }
 
@@ -3729,34 +3729,34 @@ public class MurderousIntent
         // one.
         switch(displaymetrics.densityDpi)
         {
-        case 120:
-            statusBarHeight = 19;
-            fontSize = 12;
+        case DisplayMetrics.DENSITY_LOW:
+            statusBarHeight = statusBarDp120;
+            fontSize = fontSizeDp120;
             break;
 
-        case 160:
-            statusBarHeight = 25;
-            fontSize = 16;
+        case DisplayMetrics.DENSITY_MEDIUM:
+            statusBarHeight = statusBarDp160;
+            fontSize = fontSizeDp160;
             break;
 
-        case 240:
-            statusBarHeight = 38;
-            fontSize = 24;
+        case DisplayMetrics.DENSITY_HIGH:
+            statusBarHeight = statusBarDp240;
+            fontSize = fontSizeDp240;
             break;
 
-        case 320:
-            statusBarHeight = 50;
-            fontSize = 32;
+        case DisplayMetrics.DENSITY_XHIGH:
+            statusBarHeight = statusBarDp320;
+            fontSize = fontSizeDp320;
             break;
 
-        case 480:
-            statusBarHeight = 76;
-            fontSize = 48;
+        case DisplayMetrics.DENSITY_XXHIGH:
+            statusBarHeight = statusBarDp480;
+            fontSize = fontSizeDp480;
             break;
 
         default:
-            statusBarHeight = 25;
-            fontSize = 16;
+            statusBarHeight = statusBarDp160;
+            fontSize = fontSizeDp160;
             break;
         }
         // Kindle Fire devices override both values.
