@@ -23,9 +23,6 @@ final class AddAdViewRunnable implements Runnable {
 				final com.google.ads.AdSize adSize = new com.google.ads.AdSize(600, 90);
 				activity.adView = new AdView(activity.activity, adSize, activity.adUnitId);
 			} else {
-				// This object is built and dropped; only the constant on the next line sizes the
-				// banner.
-				new com.google.ads.AdSize(320, 50);
 				final com.google.ads.AdSize adSize = com.google.ads.AdSize.BANNER;
 				activity.adView = new AdView(activity.activity, adSize, activity.adUnitId);
 			}

@@ -24,8 +24,7 @@ final class EditTextShowOnOneTask implements Runnable {
         EditText v = (EditText) view.intent.findViewById(viewId);
         if(v == null) return;
 
-        int mode = visibility;
-        if(mode == 1) {
+        if(visibility == 1) {
             v.setVisibility(View.VISIBLE);
             MurderousIntent.debugLog();
         } else {

@@ -21,17 +21,15 @@ final class EditTextShowOnZeroTask implements Runnable {
 
     @Override
     public final void run() {
-        EditText v;
-        v = (EditText) view.intent.findViewById(viewId);
+        EditText v = (EditText) view.intent.findViewById(viewId);
         if(v == null) return;
 
-        int mode = visibility;
-        if(mode == 0) {
+        if(visibility == 0) {
             v.setVisibility(View.VISIBLE);
             MurderousIntent.debugLog();
         }
 
-        if(mode != 0) {
+        if(visibility != 0) {
             v.setVisibility(View.GONE);
             MurderousIntent.debugLog();
         }

@@ -299,7 +299,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     Iterator entryIterator = intent.inputManager.getEntries().entrySet().iterator();
                     while (entryIterator.hasNext()) {
-                        int key = Integer.parseInt(((String) ((Map.Entry)entryIterator.next()).getKey()).toString());
+                        int key = Integer.parseInt(((Map.Entry)entryIterator.next()).getKey().toString());
                         int viewId = intent.inputManager.getViewId(key);
                         int visibility = intent.inputManager.getVisibility(key);
                         // EditText visibility changes are posted to the UI thread, since this runs
@@ -309,7 +309,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 } else{
                     intent.popupOpen = false;
                     for (Iterator entryIterator = intent.inputManager.getEntries().entrySet().iterator(); entryIterator.hasNext();) {
-                        int key = Integer.parseInt(((String) ((Map.Entry)entryIterator.next()).getKey()).toString());
+                        int key = Integer.parseInt(((Map.Entry)entryIterator.next()).getKey().toString());
                         int viewId = intent.inputManager.getViewId(key);
                         int visibility = intent.inputManager.getVisibility(key);
                         intent.handler.post(new EditTextShowOnZeroTask(this, viewId, visibility));
@@ -330,7 +330,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Iterator buttonIterator = buttons.iterator();
             while (buttonIterator.hasNext()) {
                 DrawItem button = (DrawItem)buttonIterator.next();
-                button.getFileName();
                 Bitmap buttonBitmap = button.getBitmap();
                 float buttonX = button.getX();
                 float buttonY = button.getY();

@@ -458,9 +458,9 @@ public class MurderousIntent
         itemWidth = itemWidth > 0 ? itemWidth : Math.round((float)width * density);
         itemHeight = itemHeight > 0 ? itemHeight : Math.round((float)height * density);
         boolean no_about = false;
-        for(Iterator i$ = buttonLayer.iterator(); i$.hasNext();)
+        for(Iterator iterator = buttonLayer.iterator(); iterator.hasNext();)
         {
-            DrawItem di_obj = (DrawItem)i$.next();
+            DrawItem di_obj = (DrawItem)iterator.next();
             if(di_obj.getFileName().compareTo("about_item") == 0)
             {
                 no_about = true;
@@ -651,13 +651,13 @@ public class MurderousIntent
         String debugAfterStr = "DrawMessage after: " + key + ", " + itemX + ", " + itemY + ", " + width + ", " + height + ", " + buttonType + ", " + messageStr;
         MessageItem messageItem = new MessageItem(this, key, itemX, itemY, width, height, buttonType, messageStr);
         // A message with the same id replaces the old one.
-        for(Iterator i$ = messages.iterator(); i$.hasNext();)
+        for(Iterator iterator = messages.iterator(); iterator.hasNext();)
         {
-            MessageItem messageItem2 = (MessageItem)i$.next();
+            MessageItem messageItem2 = (MessageItem)iterator.next();
             if(messageItem2.getId() == key)
             {
                 String debugStr3 = "DrawMessage messageStrings = " + messageItem2.getText();
-                i$.remove();
+                iterator.remove();
             }
         }
 
@@ -681,7 +681,6 @@ public class MurderousIntent
         imagePrefixes.put(slotNo, prefix);
         Context context = getApplicationContext();
         String indexName = (new StringBuilder(String.valueOf(prefix))).append("_index").toString();
-        new String();
         byte data[] = ResourceLoader.loadRawBytesOfType(context, indexName, "drawable");
         String text;
         if(data != null)
@@ -728,20 +727,20 @@ public class MurderousIntent
         boolean isWide = key >= 500;
         if(isWide)
         {
-            for(Iterator i$ = flagMessagesWide.iterator(); i$.hasNext();)
+            for(Iterator iterator = flagMessagesWide.iterator(); iterator.hasNext();)
             {
-                MessageItem messageItem = (MessageItem)i$.next();
+                MessageItem messageItem = (MessageItem)iterator.next();
                 if(key == messageItem.getId())
-                    i$.remove();
+                    iterator.remove();
             }
 
         } else
         {
-            for(Iterator i$ = flagMessages.iterator(); i$.hasNext();)
+            for(Iterator iterator = flagMessages.iterator(); iterator.hasNext();)
             {
-                MessageItem messageItem = (MessageItem)i$.next();
+                MessageItem messageItem = (MessageItem)iterator.next();
                 if(key == messageItem.getId())
-                    i$.remove();
+                    iterator.remove();
             }
 
         }
@@ -1310,20 +1309,20 @@ public class MurderousIntent
         boolean isWide = key >= 500;
         if(isWide)
         {
-            for(Iterator i$ = registMessagesWide.iterator(); i$.hasNext();)
+            for(Iterator iterator = registMessagesWide.iterator(); iterator.hasNext();)
             {
-                MessageItem messageItem = (MessageItem)i$.next();
+                MessageItem messageItem = (MessageItem)iterator.next();
                 if(key == messageItem.getId())
-                    i$.remove();
+                    iterator.remove();
             }
 
         } else
         {
-            for(Iterator i$ = registMessages.iterator(); i$.hasNext();)
+            for(Iterator iterator = registMessages.iterator(); iterator.hasNext();)
             {
-                MessageItem messageItem = (MessageItem)i$.next();
+                MessageItem messageItem = (MessageItem)iterator.next();
                 if(key == messageItem.getId())
-                    i$.remove();
+                    iterator.remove();
             }
 
         }
@@ -1351,7 +1350,7 @@ public class MurderousIntent
     public static boolean isFirstLaunch(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
-        for(String key : (Set<String>)prefs.getAll().keySet())
+        for(String key : prefs.getAll().keySet())
         {
             int value = Integer.parseInt(prefs.getString(key, null));
             if(key.compareTo("R88") == 0 && value > 1)
@@ -1545,7 +1544,7 @@ public class MurderousIntent
     private void restoreFlags(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
-        for(String key : (Set<String>)prefs.getAll().keySet())
+        for(String key : prefs.getAll().keySet())
         {
             String value = prefs.getString(key, null);
             if(key.compareTo("R38") != 0 && key.compareTo("R22") != 0 && key.compareTo("R39") != 0)
@@ -1832,9 +1831,9 @@ public class MurderousIntent
     private boolean hasButton(String fileName)
     {
         boolean exists = false;
-        for(Iterator i$ = buttonLayer.iterator(); i$.hasNext();)
+        for(Iterator iterator = buttonLayer.iterator(); iterator.hasNext();)
         {
-            DrawItem di_obj = (DrawItem)i$.next();
+            DrawItem di_obj = (DrawItem)iterator.next();
             if(di_obj.getFileName().compareTo(fileName) != 0)
                 continue;
             exists = true;
@@ -1846,14 +1845,14 @@ public class MurderousIntent
 
     private void clearItemLayer(int order)
     {
-        Iterator i$ = imageLayer.iterator();
-        while(i$.hasNext())
+        Iterator iterator = imageLayer.iterator();
+        while(iterator.hasNext())
         {
-            DrawItem di_obj = (DrawItem)i$.next();
+            DrawItem di_obj = (DrawItem)iterator.next();
             if(di_obj.getOrder() == order)
             {
                 needsRedraw = true;
-                i$.remove();
+                iterator.remove();
             }
         }
     }
@@ -1939,14 +1938,14 @@ public class MurderousIntent
 
     private void removeItemIcons(int itemNo)
     {
-        Iterator i$ = itemIconLayer.iterator();
-        while(i$.hasNext())
+        Iterator iterator = itemIconLayer.iterator();
+        while(iterator.hasNext())
         {
-            DrawItem di_obj = (DrawItem)i$.next();
+            DrawItem di_obj = (DrawItem)iterator.next();
             if(di_obj.getFileName().startsWith((new StringBuilder(String.valueOf(itemIconPrefix))).append(itemNo).append("_").toString()))
             {
                 String str_debug = (new StringBuilder("remove item_icon_obj:")).append(di_obj.getFileName()).toString();
-                i$.remove();
+                iterator.remove();
             }
         }
     }
@@ -1972,13 +1971,13 @@ public class MurderousIntent
 
     private void removeActiveItem(int itemNo)
     {
-        Iterator i$ = activeItems.iterator();
-        while(i$.hasNext())
+        Iterator iterator = activeItems.iterator();
+        while(iterator.hasNext())
         {
-            Integer i = (Integer)i$.next();
+            Integer i = (Integer)iterator.next();
             if(itemNo == i.intValue())
             {
-                i$.remove();
+                iterator.remove();
                 break;
             }
         }
@@ -2005,10 +2004,10 @@ public class MurderousIntent
     {
         boolean result = false;
         int hide_count = 0;
-        for(Iterator i$ = (new HashMap(inputManager.getAnswers())).entrySet().iterator(); i$.hasNext();)
+        for(Iterator iterator = (new HashMap(inputManager.getAnswers())).entrySet().iterator(); iterator.hasNext();)
         {
-            Map.Entry entry = (Map.Entry)i$.next();
-            int id_key = Integer.parseInt(((String)entry.getKey()).toString());
+            Map.Entry entry = (Map.Entry)iterator.next();
+            int id_key = Integer.parseInt(entry.getKey().toString());
             EditText editText = (EditText)findViewById(inputManager.getViewId(id_key));
             if(editText != null)
             {
@@ -2033,7 +2032,7 @@ public class MurderousIntent
         int fail_count = 0;
         for(Map.Entry entry : (Set<Map.Entry>)pwd.entrySet())
         {
-            int id_key = Integer.parseInt(((String)entry.getKey()).toString());
+            int id_key = Integer.parseInt(entry.getKey().toString());
             EditText editText = (EditText)findViewById(inputManager.getViewId(id_key));
             String edit_str = editText != null ? editText.getText().toString() : "";
             fail_count += inputManager.checkAnswer(id_key, edit_str) ? 0 : 1;
@@ -2042,7 +2041,7 @@ public class MurderousIntent
         if(fail_count <= 0 && pwd.size() > 0)
         {
             for(Map.Entry entry : (Set<Map.Entry>)pwd.entrySet())
-                postHideKeyboard(Integer.parseInt(((String)entry.getKey()).toString()));
+                postHideKeyboard(Integer.parseInt(entry.getKey().toString()));
 
         } else
         {
@@ -2079,7 +2078,6 @@ public class MurderousIntent
             if(murderousintent.overlayContainer == null)
             {
                 murderousintent.overlayContainer = new FrameLayout(murderousintent.getApplicationContext());
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 murderousintent.overlayContainer.setBackgroundColor(Color.argb(126, 0, 0, 0));
             }
             localFrameLayout.addView(murderousintent.overlayContainer);
@@ -3209,7 +3207,7 @@ public class MurderousIntent
                 keys.addAll(buttonIds);
                 keys.addAll(popupIds);
                 keys.addAll(areaIds);
-                Iterator i$ = keys.iterator();
+                Iterator iterator = keys.iterator();
                 int areaRow = 0;
                 int currentRow = 0;
                 String triggerJump = "0";
@@ -3217,13 +3215,13 @@ public class MurderousIntent
                 boolean isAreaHit;
                 while(true)
                 {
-                    if(!i$.hasNext())
+                    if(!iterator.hasNext())
                     {
                         hotspotId = 0;
                         isAreaHit = false;
                         break;
                     }
-                    String idStr = ((Integer)i$.next()).toString();
+                    String idStr = ((Integer)iterator.next()).toString();
                     String areaInfo[] = (String[])hsAreas.get(idStr);
                     float mPosX = Float.parseFloat(areaInfo[0]);
                     float mPosY = Float.parseFloat(areaInfo[2]);
@@ -3324,7 +3322,7 @@ public class MurderousIntent
                     {
                         int itemNo = hotspotId - itemHotspotStart;
                         String stt;
-                        if((String)flags.get((new StringBuilder("I")).append(itemNo).toString()) == null)
+                        if(flags.get((new StringBuilder("I")).append(itemNo).toString()) == null)
                             stt = "0";
                         else
                             stt = (String)flags.get((new StringBuilder("I")).append(itemNo).toString());

@@ -34,7 +34,6 @@ final class RenderThread extends Thread {
     @Override
     public final void run() {
         boolean flag = true;
-        System.currentTimeMillis();
 
         FrameTimer timer = new FrameTimer();
         while (running) {
@@ -122,7 +121,6 @@ final class RenderThread extends Thread {
                         intent.surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             flag = timer.tick();
-            System.currentTimeMillis();
 
         }
     }
