@@ -209,7 +209,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public final void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
-        if (intent.popupFlag)
+        if (intent.backgroundShown)
             MurderousIntent.drawBackground(intent, canvas);
         if (!MurderousIntent.statusBarMeasured) {
             String log = (new StringBuilder("statusBarHeight:")).append(intent.statusBarHeight).toString();
@@ -339,8 +339,8 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (((order != intent.leftButtonId) || (!intent.leftEnabled)) && ((order != intent.rightButtonId) || (!intent.rightEnabled)) && ((order != intent.backButtonId) || (!intent.backEnabled)))
                     canvas.drawBitmap(buttonBitmap, buttonX, buttonY, null);
             }
-            // Item icons are drawn only when autoSaveEnabled is set.
-            if (intent.autoSaveEnabled) {
+            // Item icons are drawn only when itemIconsShown is set.
+            if (intent.itemIconsShown) {
                 Iterator iconIterator = itemIconSet.iterator();
                 while (iconIterator.hasNext()) {
                     DrawItem iconItem = (DrawItem)iconIterator.next();

@@ -208,7 +208,7 @@ public class MurderousIntent
         currentLabel = "";
         returnRow = 0;
         returnPending = false;
-        autoSaveEnabled = false;
+        itemIconsShown = false;
         gameOverFlag = false;
         overlayShown = false;
         overlayFrame = null;
@@ -228,7 +228,7 @@ public class MurderousIntent
         nendEnabled = false;
         adTopMargin = 0;
         activity = null;
-        popupFlag = false;
+        backgroundShown = false;
         overlayContainer = null;
         volumePercent = 60;
         labelReturnRows = new int[255];
@@ -769,7 +769,7 @@ public class MurderousIntent
      */
     void jumpToLabel(String label, int scriptAnalysisRow, boolean isGlobal)
     {
-        boolean isPopupOpen = false;
+        boolean enableSound = false;
         String str_debug = "HotspotJumpLabel label: " + label + ", script_row: " + scriptAnalysisRow + ", is_global: " + isGlobal;
         switch(label.charAt(0))
         {
@@ -849,7 +849,7 @@ public class MurderousIntent
             // The sound toggle: soundEnabled becomes its inverse at the end of this case. The icon
             // drawn shows the new state, and turning sound off stops the music playing.
             if(!soundEnabled)
-                isPopupOpen = true;
+                enableSound = true;
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int sw = display.getWidth();
             int sh = display.getHeight();
@@ -865,7 +865,7 @@ public class MurderousIntent
                 drawItemImage(36, 103, x, y);
                 removeButton(37);
             }
-            soundEnabled = isPopupOpen;
+            soundEnabled = enableSound;
             break;
         }
 
@@ -1751,12 +1751,12 @@ public class MurderousIntent
                 }
                 if(scene_to != 0 && scene_to != 50 && scene_to != 70)
                 {
-                    autoSaveEnabled = true;
-                    popupFlag = true;
+                    itemIconsShown = true;
+                    backgroundShown = true;
                 } else
                 {
-                    autoSaveEnabled = false;
-                    popupFlag = false;
+                    itemIconsShown = false;
+                    backgroundShown = false;
                 }
                 // The digits after 'N' index sceneRows, so "N050" resumes at scene 50's row.
                 // resetScene then drops scene-local images, areas and messages.
@@ -4106,7 +4106,7 @@ public class MurderousIntent
     private String currentLabel;
     int returnRow;
     boolean returnPending;
-    boolean autoSaveEnabled;
+    boolean itemIconsShown;
     boolean gameOverFlag;
     boolean overlayShown;
     FrameLayout overlayFrame;
@@ -4126,7 +4126,7 @@ public class MurderousIntent
     private boolean nendEnabled;
     int adTopMargin;
     Activity activity;
-    boolean popupFlag;
+    boolean backgroundShown;
     FrameLayout overlayContainer;
     private int volumePercent;
     int labelReturnRows[];
