@@ -10,25 +10,25 @@ final class HideKeyboardRunnable implements Runnable {
   /** Activity. */
   final MurderousIntent activity;
 
-  /** View ID. */
-  private final int viewId;
+  /** Answer field number. */
+  private final int fieldNo;
 
   /**
    * Constructor.
    *
    * @param activityRef parent
-   * @param viewIdRef view ID
+   * @param fieldNoRef answer field number
    */
-  HideKeyboardRunnable(final MurderousIntent activityRef, final int viewIdRef) {
-    viewId = viewIdRef;
+  HideKeyboardRunnable(final MurderousIntent activityRef, final int fieldNoRef) {
+    fieldNo = fieldNoRef;
     activity = activityRef;
   }
 
   @Override
   public void run() {
-    // Turns the given view ID into the ID of its text field. If no such view exists, the keyboard
+    // Turns the field number into the ID of its text field. If no such view exists, the keyboard
     // step is skipped.
-    final int id = activity.inputManager.getEditTextId(viewId);
+    final int id = activity.inputManager.getEditTextId(fieldNo);
     final EditText edit = (EditText) activity.findViewById(id);
     if (edit != null) {
       final InputMethodManager imm = (InputMethodManager) activity.getSystemService(
@@ -40,6 +40,6 @@ final class HideKeyboardRunnable implements Runnable {
     // These two notices are sent even when no text field was found, so the keyboard state is
     // always reset.
     activity.postAddAdView();
-    activity.inputManager.onKeyboardHidden(viewId);
+    activity.inputManager.onKeyboardHidden(fieldNo);
   }
 }
