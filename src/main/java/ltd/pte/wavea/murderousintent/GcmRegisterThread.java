@@ -40,8 +40,8 @@ final class GcmRegisterThread extends Thread
 			try {
 				KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 				keystore.load(null, null);
-				TrustAllSocketFactory trustallsocketfactory = new TrustAllSocketFactory(keystore);
-				GCMRegistration.scheme = new Scheme("https", trustallsocketfactory, 443);
+				TlsSocketFactory socketFactory = new TlsSocketFactory(keystore);
+				GCMRegistration.scheme = new Scheme("https", socketFactory, 443);
 			} catch(Exception e) {
 
 			}

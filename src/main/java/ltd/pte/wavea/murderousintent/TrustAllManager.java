@@ -6,9 +6,9 @@ import javax.net.ssl.X509TrustManager;
 
 final class TrustAllManager implements X509TrustManager {
 	
-	final TrustAllSocketFactory owner;
-	TrustAllManager(TrustAllSocketFactory trustallsocketfactory) {
-        owner = trustallsocketfactory;
+	final TlsSocketFactory owner;
+	TrustAllManager(TlsSocketFactory socketFactory) {
+        owner = socketFactory;
     }
 
     @Override

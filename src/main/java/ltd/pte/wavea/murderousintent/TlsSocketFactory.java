@@ -12,11 +12,11 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-final class TrustAllSocketFactory extends SSLSocketFactory {
+final class TlsSocketFactory extends SSLSocketFactory {
 
     private SSLContext sslContext;
     
-    public TrustAllSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public TlsSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super(keyStore);
         sslContext = SSLContext.getInstance("TLS");
         // platform default trust managers verify the server certificate chain
