@@ -44,6 +44,6 @@ public class OptionView extends LinearLayout implements View.OnClickListener {
 		else if (id == R.id.option_restart)
 			listener.onRestart();
 		else if (id == R.id.option_howtoplay)
-			listener.onPurchase();
+			listener.onHowToPlay();
 	}
 }

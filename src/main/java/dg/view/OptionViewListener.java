@@ -7,5 +7,5 @@ public interface OptionViewListener {
 	void onRestart();
 
 	/** Opens how to play. */
-	void onPurchase();
+	void onHowToPlay();
 }

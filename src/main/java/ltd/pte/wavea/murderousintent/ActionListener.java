@@ -1,7 +1,7 @@
 package ltd.pte.wavea.murderousintent;
 
 public interface ActionListener{
-	void onDismiss();
-	void onPrimary();
-	void onSecondary();
+	void onStartGame();
+	void onContinueGame();
+	void onHowToPlay();
 }

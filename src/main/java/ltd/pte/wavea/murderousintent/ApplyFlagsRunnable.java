@@ -4,21 +4,21 @@ package ltd.pte.wavea.murderousintent;
  * Carries two flags captured at construction onto the menu view when run.
  */
 final class ApplyFlagsRunnable implements Runnable {
-	private final boolean firstFlag;
-	private final boolean secondFlag;
+	private final boolean allowContinue;
+	private final boolean showTitle;
 
-	ApplyFlagsRunnable(MurderousIntent murderousIntent, boolean flag, boolean anotherFlag) {
+	ApplyFlagsRunnable(MurderousIntent murderousIntent, boolean allowContinueRef, boolean showTitleRef) {
 		activity = murderousIntent;
-		firstFlag = flag;
-		secondFlag = anotherFlag;
+		allowContinue = allowContinueRef;
+		showTitle = showTitleRef;
 	}
 
 	final MurderousIntent activity;
 
 	@Override
 	public final void run() {
-		// First flag is set before the second; both always apply together.
-		activity.menuView.setFirstFlag(firstFlag);
-		activity.menuView.setSecondFlag(secondFlag);
+		// Continue is set before the menu is shown or hidden; both always apply together.
+		activity.menuView.setContinueEnabled(allowContinue);
+		activity.menuView.setShown(showTitle);
 	}
 }

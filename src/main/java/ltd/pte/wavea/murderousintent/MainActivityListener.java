@@ -9,12 +9,12 @@ final class MainActivityListener implements ActionListener {
     }
     
 	@Override
-	public final void onDismiss() {		
+	public final void onStartGame() {		
 		owner.finishTransition();
 		owner.jumpToLabelTarget("N050");	
 	}
 	@Override
-	public final void onPrimary() {		
+	public final void onContinueGame() {		
 		if (MurderousIntent.canContinueGame(owner.getApplicationContext())) {
 	        owner.finishTransition();	
 	        owner.setFlag("R38", "5", 0);
@@ -22,7 +22,7 @@ final class MainActivityListener implements ActionListener {
 		}
 	}
 	@Override
-	public final void onSecondary() {
+	public final void onHowToPlay() {
 		MurderousIntent.showHowToPlay(owner);
 	}
 	

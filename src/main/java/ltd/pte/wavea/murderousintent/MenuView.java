@@ -45,20 +45,20 @@ final class MenuView extends LinearLayout implements View.OnClickListener {
 	}
 
 	/** Enables continue. */
-	public void setFirstFlag(boolean allowContinue) {
+	public void setContinueEnabled(boolean allowContinue) {
 		continueEnabled = allowContinue;
 		continueButton.updateState(allowContinue);
 	}
 
 	/** Shows or hides the menu. */
-	public void setSecondFlag(boolean showTitle) {
+	public void setShown(boolean showTitle) {
 		shown = showTitle;
 		setVisibility(showTitle ? VISIBLE : GONE);
 	}
 
 	public void refresh() {
-		setFirstFlag(continueEnabled);
-		setSecondFlag(shown);
+		setContinueEnabled(continueEnabled);
+		setShown(shown);
 	}
 
 	@Override
@@ -66,10 +66,10 @@ final class MenuView extends LinearLayout implements View.OnClickListener {
 		if (listener == null)
 			return;
 		if (view == startButton)
-			listener.onDismiss();
+			listener.onStartGame();
 		else if (view == continueButton)
-			listener.onPrimary();
+			listener.onContinueGame();
 		else if (view == howToPlayButton)
-			listener.onSecondary();
+			listener.onHowToPlay();
 	}
 }

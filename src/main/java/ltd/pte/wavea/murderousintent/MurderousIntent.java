@@ -893,7 +893,7 @@ public class MurderousIntent
             if(optionView == null)
             {
                 optionView = (OptionView)getLayoutInflater().inflate(ltd.pte.wavea.murderousintent.R.layout.option_view, null);
-                optionView.setListener(new VisibilityListener(this));
+                optionView.setListener(new OptionListener(this));
                 overlayFrame.addView(optionView);
             }
             optionViewShown = true;

@@ -2,11 +2,11 @@ package ltd.pte.wavea.murderousintent;
 
 final class ShowHowToPlayRunnable implements Runnable  {
 
-	final VisibilityListener owner;
+	final OptionListener owner;
 
-    ShowHowToPlayRunnable(VisibilityListener visibilitylistener)
+    ShowHowToPlayRunnable(OptionListener optionlistener)
     {
-    	owner = visibilitylistener;
+    	owner = optionlistener;
     }
 	
 	@Override

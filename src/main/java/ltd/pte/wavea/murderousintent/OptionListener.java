@@ -4,11 +4,11 @@ import android.view.View;
 
 import dg.view.OptionViewListener;
 
-final class VisibilityListener implements OptionViewListener {
+final class OptionListener implements OptionViewListener {
 
 	final MurderousIntent owner;
 	
-	VisibilityListener(MurderousIntent murderousintent) {
+	OptionListener(MurderousIntent murderousintent) {
 		owner = murderousintent;
 	}
 
@@ -28,7 +28,7 @@ final class VisibilityListener implements OptionViewListener {
 	}
 	
 	@Override
-	public final void onPurchase() {
+	public final void onHowToPlay() {
 		owner.handler.post(new ShowHowToPlayRunnable(this));  
 	}
 
